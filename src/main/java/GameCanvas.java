@@ -1171,7 +1171,7 @@ public final class GameCanvas
             g.drawImage(frameImages[9], spriteOffsetsX[9], spriteOffsetsY[9], Graphics.TOP | Graphics.LEFT);
             break;
           }
-          g.drawImage(frameImage, 14, 141, Graphics.TOP | Graphics.LEFT);
+          g.drawImage(backButtonImage, 14, 141, Graphics.TOP | Graphics.LEFT);
         }
     }
     
@@ -1208,13 +1208,13 @@ public final class GameCanvas
     
     g.drawImage(backgroundToDraw, 0, 0, Graphics.TOP | Graphics.LEFT);
     if (pressPromptVisible)
-      g.drawImage(frameImage, 14, 141, Graphics.TOP | Graphics.LEFT);
-    // frameImage holds two halves; the left half is the next button and the right half is the play
+      g.drawImage(backButtonImage, 14, 141, Graphics.TOP | Graphics.LEFT);
+    // backButtonImage holds two halves; the left half is the next button and the right half is the play
     // button.
     if (isPlayButtonHit())
-      drawImageClipped(g, frameImage, 14 + (frameImage.getWidth() >> 1), 141, frameImage.getWidth() >> 1, frameImage.getHeight(), frameImage.getWidth() >> 1, 0);
+      drawImageClipped(g, backButtonImage, 14 + (backButtonImage.getWidth() >> 1), 141, backButtonImage.getWidth() >> 1, backButtonImage.getHeight(), backButtonImage.getWidth() >> 1, 0);
     else if (isNextButtonHit())
-      drawImageClipped(g, frameImage, 14, 141, frameImage.getWidth() >> 1, frameImage.getHeight(), 0, 0);
+      drawImageClipped(g, backButtonImage, 14, 141, backButtonImage.getWidth() >> 1, backButtonImage.getHeight(), 0, 0);
     
     switch (animationFrame) {
       case 0:
@@ -2046,5 +2046,475 @@ private static void drawTextLine(Graphics g, int line[], int x, int y,
 
     while (sleepFlag)
       System.out.println("sleeping");
+  }
+
+  // Accessors used by the GameWorker thread.
+
+  public static int getHighlightAmount(GameCanvas canvas) {
+    return canvas.highlightAmount;
+  }
+
+  public static int setHighlightAmount(GameCanvas canvas, int value) {
+    canvas.highlightAmount = value;
+    return value;
+  }
+
+  public static int addHighlightAmount(GameCanvas canvas, int value) {
+    return canvas.highlightAmount += value;
+  }
+
+  public static int subtractHighlightAmount(GameCanvas canvas, int value) {
+    return canvas.highlightAmount -= value;
+  }
+
+  public static int getMenuFieldHeight() {
+    return menuFieldHeight;
+  }
+
+  public static int getOptionsHeight() {
+    return optionsHeight;
+  }
+
+  public static int getFinishHeight() {
+    return finishHeight;
+  }
+
+  public static int getAnimationDelay() {
+    return animationDelay;
+  }
+
+  public static boolean setLoadingDone(GameCanvas canvas, boolean done) {
+    canvas.loadingDone = done;
+    return done;
+  }
+
+  public static void showErrorOn(GameCanvas canvas, String msg) {
+    canvas.showError(msg);
+  }
+
+  public static Image setTitleImage(GameCanvas canvas, Image image) {
+    canvas.titleImage = image;
+    return image;
+  }
+
+  public static Image setArrowImage(GameCanvas canvas, Image image) {
+    canvas.arrowImage = image;
+    return image;
+  }
+
+  public static Image setLoadingImage(GameCanvas canvas, Image image) {
+    canvas.loadingImage = image;
+    return image;
+  }
+
+  public static int setLoadProgress(GameCanvas canvas, int progress) {
+    canvas.loadProgress = progress;
+    return progress;
+  }
+
+  public static int getLoadProgress(GameCanvas canvas) {
+    return canvas.loadProgress;
+  }
+
+  public static Image setCursorImage(GameCanvas canvas, Image image) {
+    canvas.cursorImage = image;
+    return image;
+  }
+
+  public static Image setSelectionImage(GameCanvas canvas, Image image) {
+    canvas.selectionImage = image;
+    return image;
+  }
+
+  public static Image setCellImage(GameCanvas canvas, Image image) {
+    canvas.cellImage = image;
+    return image;
+  }
+
+  public static Image setSplashImage(GameCanvas canvas, Image image) {
+    canvas.splashImage = image;
+    return image;
+  }
+
+  public static Image setOverlayImage(GameCanvas canvas, Image image) {
+    canvas.overlayImage = image;
+    return image;
+  }
+
+  public static Image setFrameImage(GameCanvas canvas, Image image) {
+    canvas.frameImage = image;
+    return image;
+  }
+
+  public static Image[] getFrameImages(GameCanvas canvas) {
+    return canvas.frameImages;
+  }
+
+  public static Image setInfoScreenImage(GameCanvas canvas, Image image) {
+    canvas.infoScreenImage = image;
+    return image;
+  }
+
+  public static Image setBackgroundImage(GameCanvas canvas, Image image) {
+    canvas.menuBackground = image;
+    return image;
+  }
+
+  public static Image setBackButtonImage(GameCanvas canvas, Image image) {
+    canvas.backButtonImage = image;
+    return image;
+  }
+
+  public static int setPressState(GameCanvas canvas, int value) {
+    canvas.pressState = value;
+    return value;
+  }
+
+  public static int getCurrentState() {
+    return currentState;
+  }
+
+  public static int setCurrentState(int state) {
+    currentState = state;
+    return state;
+  }
+
+  public static Image getPreviousScreen(GameCanvas canvas) {
+    return canvas.previousScreen;
+  }
+
+  public static Image setBackgroundToDraw(GameCanvas canvas, Image image) {
+    canvas.backgroundToDraw = image;
+    return image;
+  }
+
+  public static int getTransitionDir(GameCanvas canvas) {
+    return canvas.startIndex;
+  }
+
+  public static int setTransitionDir(GameCanvas canvas, int value) {
+    canvas.startIndex = value;
+    return value;
+  }
+
+  public static int setSelectedIndex(GameCanvas canvas, int value) {
+    canvas.selectedIndex = value;
+    return value;
+  }
+
+  public static int setTargetIndex(GameCanvas canvas, int value) {
+    canvas.targetIndex = value;
+    return value;
+  }
+
+  public static int[][] getActiveItems(GameCanvas canvas) {
+    return canvas.nextMenuItems;
+  }
+
+  public static int[] getActiveIcons(GameCanvas canvas) {
+    return canvas.nextMenuIcons;
+  }
+
+  public static int[][] setMenuItems(GameCanvas canvas, int[][] items) {
+    canvas.menuItems = items;
+    return items;
+  }
+
+  public static int[][] getMenuItems(GameCanvas canvas) {
+    return canvas.menuItems;
+  }
+
+  public static int[][] setMenuItemsSelected(GameCanvas canvas, int[][] items) {
+    canvas.activeItems = items;
+    return items;
+  }
+
+  public static int[][] getMenuItemsSelected(GameCanvas canvas) {
+    return canvas.activeItems;
+  }
+
+  public static int[][] setMenuItemsAlt(GameCanvas canvas, int[][] items) {
+    canvas.menuItemsAlt = items;
+    return items;
+  }
+
+  public static int[] setMenuIcons(GameCanvas canvas, int[] icons) {
+    canvas.menuOffsets = icons;
+    return icons;
+  }
+
+  public static int setMenuState(GameCanvas canvas, int value) {
+    canvas.menuState = value;
+    return value;
+  }
+
+  public static int getMenuMode(GameCanvas canvas) {
+    return canvas.menuMode;
+  }
+
+  public static int getMenuArrowMovementSize() {
+    return menuArrowMovementSize;
+  }
+
+  public static int getArrowPadding() {
+    return arrowPadding;
+  }
+
+  public static Image getArrowImage(GameCanvas canvas) {
+    return canvas.arrowImage;
+  }
+
+  public static TextWrapper getBoldFont(GameCanvas canvas) {
+    return canvas.boldFont;
+  }
+
+  public static TextWrapper getNormalFont(GameCanvas canvas) {
+    return canvas.normalFont;
+  }
+
+  public static int setOptionScrollSpeed(GameCanvas canvas, int value) {
+    canvas.arrowPhase = value;
+    return value;
+  }
+
+  public static int getScrollSpeed(GameCanvas canvas) {
+    return canvas.arrowPhase;
+  }
+
+  public static int getMenuArrowMovementStep() {
+    return menuArrowMovementStep;
+  }
+
+  public static int setArrowMargin(GameCanvas canvas, int value) {
+    canvas.arrowMargin = value;
+    return value;
+  }
+
+  public static int getArrowMargin(GameCanvas canvas) {
+    return canvas.arrowMargin;
+  }
+
+  public static int addArrowMargin(GameCanvas canvas, int value) {
+    return canvas.arrowMargin += value;
+  }
+
+  public static int getTargetIndex(GameCanvas canvas) {
+    return canvas.targetIndex;
+  }
+
+  public static int getSelectedIndex(GameCanvas canvas) {
+    return canvas.selectedIndex;
+  }
+
+  public static int addSelectedIndex(GameCanvas canvas, int value) {
+    return canvas.selectedIndex += value;
+  }
+
+  public static int getScrollOffset(GameCanvas canvas) {
+    return canvas.scrollOffset;
+  }
+
+  public static int setScrollOffset(GameCanvas canvas, int value) {
+    canvas.scrollOffset = value;
+    return value;
+  }
+
+  public static int addScrollOffset(GameCanvas canvas, int value) {
+    return canvas.scrollOffset += value;
+  }
+
+  public static int subtractScrollOffset(GameCanvas canvas, int value) {
+    return canvas.scrollOffset -= value;
+  }
+
+  public static int getMenuIconsWidth() {
+    return menuIconsWidth;
+  }
+
+  public static int getItemSpacing(GameCanvas canvas) {
+    return canvas.itemSpacing;
+  }
+
+  public static int addHighlightColor(GameCanvas canvas, int value) {
+    return canvas.highlightColor += value;
+  }
+
+  public static int getTextColor(GameCanvas canvas) {
+    return canvas.textColor;
+  }
+
+  public static int setTextColor(GameCanvas canvas, int value) {
+    canvas.textColor = value;
+    return value;
+  }
+
+  public static int getAnimationBaseInterval() {
+    return animationBaseInterval;
+  }
+
+  public static int getAnimationOpeningSpeed() {
+    return animationOpeningSpeed;
+  }
+
+  public static int getAnimationOpeningMinSpeed() {
+    return animationOpeningMinSpeed;
+  }
+
+  public static int getAnimationClosingSpeed() {
+    return animationClosingSpeed;
+  }
+
+  public static boolean isKeyHeld(GameCanvas canvas) {
+    return canvas.keyHeld;
+  }
+
+  public static boolean isInputBusy(GameCanvas canvas) {
+    return canvas.inputBusy;
+  }
+
+  public static int getTimeAccumulator(GameCanvas canvas) {
+    return canvas.frameSpeed;
+  }
+
+  public static int setTimeAccumulator(GameCanvas canvas, int value) {
+    canvas.frameSpeed = value;
+    return value;
+  }
+
+  /**
+   * The long sum is cut to int when stored.
+   */
+  public static int addTimeAccumulator(GameCanvas canvas, long value) {
+    return canvas.frameSpeed = (int) (canvas.frameSpeed + value);
+  }
+
+  /**
+   * Returns the time before the increment.
+   */
+  public static long nextLastTime(GameCanvas canvas) {
+    return canvas.lastTime++;
+  }
+
+  public static int getFramesPerSecond(GameCanvas canvas) {
+    return canvas.framesPerSecond;
+  }
+
+  public static int getLastKey(GameCanvas canvas) {
+    return canvas.lastKey;
+  }
+
+  public static int setLastKey(GameCanvas canvas, int value) {
+    canvas.lastKey = value;
+    return value;
+  }
+
+  public static int getCursorX(GameCanvas canvas) {
+    return canvas.cursorX;
+  }
+
+  public static int setCursorX(GameCanvas canvas, int value) {
+    canvas.cursorX = value;
+    return value;
+  }
+
+  public static int addCursorX(GameCanvas canvas, int value) {
+    return canvas.cursorX += value;
+  }
+
+  public static int subtractCursorX(GameCanvas canvas, int value) {
+    return canvas.cursorX -= value;
+  }
+
+  public static int getCursorY(GameCanvas canvas) {
+    return canvas.cursorY;
+  }
+
+  public static int setCursorY(GameCanvas canvas, int value) {
+    canvas.cursorY = value;
+    return value;
+  }
+
+  public static int addCursorY(GameCanvas canvas, int value) {
+    return canvas.cursorY += value;
+  }
+
+  public static int subtractCursorY(GameCanvas canvas, int value) {
+    return canvas.cursorY -= value;
+  }
+
+  public static Image getCursorImage(GameCanvas canvas) {
+    return canvas.cursorImage;
+  }
+
+  public static boolean isCursorNearCenterOf(GameCanvas canvas) {
+    return canvas.isCursorNearCenter();
+  }
+
+  public static boolean isBackButtonHitOf(GameCanvas canvas) {
+    return canvas.isBackButtonHit();
+  }
+
+  public static boolean isPlayButtonHitOf(GameCanvas canvas) {
+    return canvas.isPlayButtonHit();
+  }
+
+  public static boolean isNextButtonHitOf(GameCanvas canvas) {
+    return canvas.isNextButtonHit();
+  }
+
+  public static Image setScreenBuffer(GameCanvas canvas, Image image) {
+    canvas.screenBuffer = image;
+    return image;
+  }
+
+  public static void enterPauseMenuOn(GameCanvas canvas, boolean reset) {
+    canvas.enterPauseMenu(reset);
+  }
+
+  /**
+   * Returns the frame before the increment.
+   */
+  public static int nextAnimationFrame(GameCanvas canvas) {
+    return canvas.animationFrame++;
+  }
+
+  public static int previousAnimationFrame(GameCanvas canvas) {
+    return canvas.animationFrame--;
+  }
+
+  public static int getAnimationFrame(GameCanvas canvas) {
+    return canvas.animationFrame;
+  }
+
+  public static Image getFrameImage(GameCanvas canvas) {
+    return canvas.frameImage;
+  }
+
+  public static Image getOverlayImage(GameCanvas canvas) {
+    return canvas.overlayImage;
+  }
+
+  public static int[][] setMessageLines(GameCanvas canvas, int[][] lines) {
+    canvas.endText = lines;
+    return lines;
+  }
+
+  public static int[][] getFinishTexts() {
+    return finishTexts_source;
+  }
+
+  public static int getLogoOffset(GameCanvas canvas) {
+    return canvas.logoOffset;
+  }
+
+  /**
+   * The game screen's background, shown when the cursor leaves the info screen.
+   */
+  public static Image getLoadingText(GameCanvas canvas) {
+    return canvas.menuBackground;
+  }
+
+  public static Image getPressText(GameCanvas canvas) {
+    return canvas.infoScreenImage;
   }
 }

@@ -216,7 +216,7 @@ public final class GameWorker extends Thread {
                             // the arrow width and 4. For example, travel 4, padding 2 and a 10 px
                             // arrow give 176 - 8 - 4 - 10 - 4 = 150. Only the first two wrapped
                             // lines are kept.
-                            int[][] lines = TextWrapper.wrap(GameCanvas.getActiveItems(owner)[i],
+                            int[][] lines = TextWrapper.wrapText(GameCanvas.getActiveItems(owner)[i],
                                     176 - GameCanvas.getMenuArrowMovementSize() * 2 - GameCanvas.getArrowPadding() * 2 - GameCanvas.getArrowImage(owner).getWidth() - 4,
                                     GameCanvas.getBoldFont(owner));
                             if (lines.length == 1) {
@@ -330,11 +330,11 @@ public final class GameWorker extends Thread {
                 case 10: {
                     // start music; on failure reload the player and retry once
                     try {
-                        GameCanvas.player.start();
+                        GameCanvas.musicPlayer.start();
                         try {
                             // Music volume is fixed at 60 rather than taken from soundVolume. A
                             // failure here is ignored, because playback has already started.
-                            VolumeControl control = (VolumeControl) ((Controllable) GameCanvas.player).getControl("VolumeControl");
+                            VolumeControl control = (VolumeControl) ((Controllable) GameCanvas.musicPlayer).getControl("VolumeControl");
                             if (control != null) {
                                 control.setLevel(60);
                             }
@@ -346,12 +346,12 @@ public final class GameWorker extends Thread {
                         // On a failed start the player is closed, reloaded and started once more.
                         // Only a MediaException on the retry is caught, and it is then given up
                         // silently.
-                        GameCanvas.player.close();
+                        GameCanvas.musicPlayer.close();
                         System.gc();
                         owner.loadMusic();
                         try {
-                            GameCanvas.player.start();
-                            VolumeControl control = (VolumeControl) ((Controllable) GameCanvas.player).getControl("VolumeControl");
+                            GameCanvas.musicPlayer.start();
+                            VolumeControl control = (VolumeControl) ((Controllable) GameCanvas.musicPlayer).getControl("VolumeControl");
                             if (control != null) {
                                 control.setLevel(60);
                             }
@@ -364,7 +364,7 @@ public final class GameWorker extends Thread {
                 case 11: {
                     try {
                         // Stop errors are ignored.
-                        GameCanvas.player.stop();
+                        GameCanvas.musicPlayer.stop();
                         return;
                     } catch (Exception ex) {
                         return;
@@ -509,7 +509,7 @@ public final class GameWorker extends Thread {
                                                 // The wrap width is a percentage of 176 minus half
                                                 // the arrow width. For example, offset 50 with a 10
                                                 // px arrow gives 88 - 5 = 83 px.
-                                                GameCanvas.setMessageLines(owner, TextWrapper.wrap(GameCanvas.getFinishTexts()[0], 176 * GameCanvas.getLogoOffset(owner) / 100 - GameCanvas.getArrowImage(owner).getWidth() / 2, GameCanvas.getNormalFont(owner)));
+                                                GameCanvas.setMessageLines(owner, TextWrapper.wrapText(GameCanvas.getFinishTexts()[0], 176 * GameCanvas.getLogoOffset(owner) / 100 - GameCanvas.getArrowImage(owner).getWidth() / 2, GameCanvas.getNormalFont(owner)));
                                                 owner.repaint();
                                                 owner.serviceRepaints();
                                                 new GameWorker(owner, 25).start();
@@ -524,7 +524,7 @@ public final class GameWorker extends Thread {
                                             if (GameCanvas.getAnimationFrame(owner) == 0) {
                                                 GameCanvas.setBackgroundToDraw(owner, GameCanvas.getOverlayImage(owner));
                                                 GameCanvas.setCurrentState(88);
-                                                GameCanvas.setMessageLines(owner, TextWrapper.wrap(GameCanvas.getFinishTexts()[1], 176 * GameCanvas.getLogoOffset(owner) / 100 - GameCanvas.getArrowImage(owner).getWidth() / 2, GameCanvas.getNormalFont(owner)));
+                                                GameCanvas.setMessageLines(owner, TextWrapper.wrapText(GameCanvas.getFinishTexts()[1], 176 * GameCanvas.getLogoOffset(owner) / 100 - GameCanvas.getArrowImage(owner).getWidth() / 2, GameCanvas.getNormalFont(owner)));
                                                 owner.repaint();
                                                 owner.serviceRepaints();
                                                 owner.sleepMillis(30);
