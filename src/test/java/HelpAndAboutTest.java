@@ -37,6 +37,11 @@ public class HelpAndAboutTest
     assertEquals(2, GameRun.field("scrollIndex"));
     GameRun.press(GameRun.key(Canvas.UP));
     assertEquals(1, GameRun.field("scrollIndex"));
+    // scrolling stops with the last line in the bottom row
+    int last = ((int[][]) GameRun.field("aboutLines")).length - (Integer) GameRun.field("visibleLines");
+    for (int i = 0; i < last + 2; ++i)
+      GameRun.press(GameRun.key(Canvas.DOWN));
+    assertEquals(last, GameRun.field("scrollIndex"));
     GameRun.press(GameRun.key(Canvas.FIRE));
     GameRun.await("the pause menu", () -> GameRun.state() == 3);
     GameRun.settle();
