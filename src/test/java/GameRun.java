@@ -5,6 +5,7 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+import java.util.function.IntSupplier;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
@@ -112,25 +113,22 @@ final class GameRun
   /** Moves the cursor with the arrow keys to within a few pixels of x, y. */
   static void moveCursor(int x, int y)
   {
-    steer(Canvas.RIGHT, Canvas.LEFT, x - GameCanvas.getCursorX(canvas), () -> GameCanvas.getCursorX(canvas) - x);
-    steer(Canvas.DOWN, Canvas.UP, y - GameCanvas.getCursorY(canvas), () -> GameCanvas.getCursorY(canvas) - y);
+    steer(Canvas.RIGHT, Canvas.LEFT, () -> GameCanvas.getCursorX(canvas) - x);
+    steer(Canvas.DOWN, Canvas.UP, () -> GameCanvas.getCursorY(canvas) - y);
   }
 
-  private interface Distance
+  /** Holds forward or back until the offset from the target is about 0. */
+  private static void steer(int forward, int back, IntSupplier offset)
   {
-    int left();
-  }
-
-  private static void steer(int forward, int back, int distance, Distance overshoot)
-  {
-    if (Math.abs(distance) <= 2)
+    int start = offset.getAsInt();
+    if (Math.abs(start) <= 2)
       return;
-    int code = key(distance > 0 ? forward : back);
+    int code = key(start < 0 ? forward : back);
     canvas.keyPressed(code);
-    await("the cursor", () -> distance > 0 ? overshoot.left() >= -2 : overshoot.left() <= 2);
+    await("the cursor", () -> start < 0 ? offset.getAsInt() >= -2 : offset.getAsInt() <= 2);
     canvas.keyReleased(code);
     sleep(60);
-    assertTrue("cursor stopped near its target", Math.abs(overshoot.left()) <= 6);
+    assertTrue("cursor stopped near its target", Math.abs(offset.getAsInt()) <= 6);
   }
 
   /** Presses FIRE on the cursor screens and holds it until the cursor loop has taken it. */

@@ -21,6 +21,7 @@ public class SettingsRecordTest
     GameCanvas.soundOn = false;
     GameCanvas.musicVolume = 7;
     GameCanvas.soundVolume = 9;
+    // a second save replaces the store, so the one record keeps ID 1
     GameCanvas.saveSettings();
     GameCanvas.saveSettings();
     RecordStore store = RecordStore.openRecordStore("Settings", false);
