@@ -793,17 +793,20 @@ public final class GameCanvas
 		  try {
 			  DataInputStream ds = new DataInputStream(getClass().getResourceAsStream(files[i]));
 			  // readUTF throws at end of stream, and the IOException catch below ends that file's
-			  // loop.
-			  while ((line = ds.readUTF()) != null) {
-				  // The key is the text before the first '=' and the value is everything after it,
-				  // so a value may itself contain '='. Lines without '=' are skipped.
-				  if (line.length() > 0 && line.indexOf('=') >= 0)
-					  table.put(
-					    line.substring(0, line.indexOf('=')),
-					    line.substring(line.indexOf('=') + 1)
-					    );
+			  // loop once the stream is closed.
+			  try {
+				  while ((line = ds.readUTF()) != null) {
+					  // The key is the text before the first '=' and the value is everything after it,
+					  // so a value may itself contain '='. Lines without '=' are skipped.
+					  if (line.length() > 0 && line.indexOf('=') >= 0)
+						  table.put(
+						    line.substring(0, line.indexOf('=')),
+						    line.substring(line.indexOf('=') + 1)
+						    );
+				  }
+			  } finally {
+				  ds.close();
 			  }
-			  ds.close();
 		  } catch (IOException ex) {	}
 	  }
 	return table;
@@ -1616,17 +1619,17 @@ public final class GameCanvas
           VolumeControl control =
           (VolumeControl)
             ((Controllable) musicPlayer).getControl("VolumeControl");
+          // Level is the volume * 10, for example 5 gives 50. VolumeControl clamps levels above
+          // 100.
           if (control != null)
-            control.setLevel(60);
+            control.setLevel(musicVolume*10);
           } catch (Exception ex) {}
           try {
           VolumeControl control =
           (VolumeControl) 
             ((Controllable) effectPlayer).getControl("VolumeControl");
-          // Level is musicVolume * 10, for example 5 gives 50. VolumeControl clamps levels above
-          // 100.
           if (control != null)
-            control.setLevel(musicVolume*10);
+            control.setLevel(soundVolume*10);
           } catch (Exception ex) {}
         } break;
       }
@@ -1903,6 +1906,11 @@ public final class GameCanvas
     g.setColor(0xFFFFFF);
     g.fillRect(0, 0, WIDTH, HEIGHT);
     g.setColor(0);
+    // Without the vector fonts, which failed to load, the reason is drawn in the phone's font.
+    if (textResources == null) {
+      g.drawString(message, WIDTH/2, HEIGHT/2, Graphics.HCENTER | Graphics.BASELINE);
+      return;
+    }
       drawTextBlock(g, TextWrapper.wrapText(textResources.encode(message), WIDTH - 18, normalFont), WIDTH/2, HEIGHT/2, normalFont, true, 0);
   }
 

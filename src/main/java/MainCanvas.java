@@ -627,16 +627,19 @@ public final class MainCanvas extends FullCanvas {
       try {
         DataInputStream in = new DataInputStream(getClass().getResourceAsStream(files[i]));
         // readUTF never returns null, so each file is read until it throws EOFException. The catch
-        // below absorbs that, and every pair already put stays in the table. A later file
-        // overrides an earlier file's duplicate key.
-        for(String line = null; (line = in.readUTF()) != null; ) {
-          // Splits at the first '=', so a value may itself contain '='. Lines with no '=' are
-          // skipped.
-          if(line.length() > 0 && line.indexOf('=') >= 0)
-            result.put(line.substring(0, line.indexOf('=')), line.substring(line.indexOf('=') + 1));
+        // below absorbs that once the stream is closed, and every pair already put stays in the
+        // table. A later file overrides an earlier file's duplicate key.
+        try {
+          for(String line = null; (line = in.readUTF()) != null; ) {
+            // Splits at the first '=', so a value may itself contain '='. Lines with no '=' are
+            // skipped.
+            if(line.length() > 0 && line.indexOf('=') >= 0)
+              result.put(line.substring(0, line.indexOf('=')), line.substring(line.indexOf('=') + 1));
+          }
         }
-
-        in.close();
+        finally {
+          in.close();
+        }
       }
       catch(IOException ioexception) {
       }
@@ -1269,13 +1272,13 @@ public final class MainCanvas extends FullCanvas {
         try {
           VolumeControl vcm;
           if((vcm = (VolumeControl) musicPlayer.getControl("VolumeControl")) != null)
-            vcm.setLevel(60);
+            vcm.setLevel(musicVolume * 10);
         }
         catch(Exception e) { }
         try {
           VolumeControl vce;
           if((vce = (VolumeControl) altPlayer.getControl("VolumeControl")) != null)
-            vce.setLevel(musicVolume * 10);
+            vce.setLevel(soundVolume * 10);
         }
         catch(Exception e) { }
         break;
@@ -1501,6 +1504,11 @@ public final class MainCanvas extends FullCanvas {
     g.setColor(0xffffff);
     g.fillRect(0, 0, 240, 320);
     g.setColor(0);
+    // Without the vector fonts, which failed to load, the message is drawn in the phone's font.
+    if(textBundle == null) {
+      g.drawString(messageText, 120, 160, Graphics.HCENTER | Graphics.BASELINE);
+      return;
+    }
     int lines[][] = VectorFont.wrap(textBundle.lookup(messageText), 216, regularFont);
     drawLines(g, lines, 120, 160, regularFont, true, 0);
   }
