@@ -44,12 +44,12 @@ public final class GameCanvas
     selectionImage = null,
     arrowImage = null,
     cursorImage = null,
-    menuBackground = null, 
+    gameBackground = null, 
     infoScreenImage = null, 
     splashImage = null,
-    overlayImage = null,
-    backButtonImage = null,
-    frameImage = null;
+    flatImage = null,
+    buttonsImage = null,
+    boomImage = null;
   
   private Image[] frameImages = new Image[10];
     
@@ -97,17 +97,17 @@ public final class GameCanvas
 
   public static int maxDelay = 500;
   public static boolean pressPromptVisible = false;
-  public static boolean backPressed = false;
+  public static boolean stopBlinking = false;
 
-  public int touchX = -1;
-  public int touchY = -1;
+  public int barStartHeight = -1;
+  public int barTargetHeight = -1;
   // fonts
   private TextWrapper boldFont, normalFont;
 
   private CharTable textResources;
 
   // lines starting with this character are drawn with the bold font
-  private int colorMarker;
+  private int boldMarker;
 
   // info screen with the welcome text
   private Image screenBuffer = null;
@@ -139,7 +139,7 @@ public final class GameCanvas
 
   public static Player effectPlayer = null;
   
-  public static Player menuMusicPlayer = null;
+  public static Player explosionPlayer = null;
 
   // текст "загрузка..."
   private static int[] loadingText;
@@ -227,9 +227,9 @@ public final class GameCanvas
   private int targetIndex = 0;
   private int startIndex = -1;
   private int[][] menuItems = null;
-  private int[][] menuItemsAlt = null;
-  private int[][] activeItems = null;
-  private int[] menuOffsets = null;
+  private int[][] menuKeys = null;
+  private int[][] menuItemsLine2 = null;
+  private int[] menuIcons = null;
   private int[][] nextMenuItems = null;
   private int[] nextMenuIcons = null;
   private int highlightAmount = 0;
@@ -242,7 +242,7 @@ public final class GameCanvas
   private int itemSpacing;
   private int scrollOffset = 0;
   private int arrowMargin = 0;
-  private int arrowPhase;
+  private int arrowStep;
 
   private static int[][] mainMenuItems;
   private static int[] mainMenuIcons;
@@ -267,7 +267,7 @@ public final class GameCanvas
   public int darkColor = 0x202020;
   public int midColor = 0x101010;
   private int highlightColor = darkColor;
-  private int textColor = midColor;
+  private int highlightColorStep = midColor;
 
   // размеры поля вывода справочной информации
   public static int helpViewHeight;
@@ -290,24 +290,24 @@ public final class GameCanvas
   
   private int welcomeTextWidth;
   
-  private int logoOffset;
+  private int finishTextWidth;
 
-  private int baseFrameSpeed = 1;
+  private int baseCursorSpeed = 1;
 
-  private int frameSpeed = baseFrameSpeed;
+  private int cursorSpeed = baseCursorSpeed;
 
-  private long lastTime = baseFrameSpeed;
+  private long holdTicks = baseCursorSpeed;
 
-  private int framesPerSecond = 4;
+  private int maxCursorSpeed = 4;
 
   private int pressState = -1;
 
   private int animationFrame = 5;
   
   private static int finishHeight;
-  private static int[][] finishTexts_source;
+  private static int[][] finishTexts;
   
-  private int[][] endText;
+  private int[][] finishLines;
   
   private static int dialogArrowStep;
   private static int arcadeArrowSize, arcadeArrowStep;
@@ -343,7 +343,7 @@ public final class GameCanvas
       // before any text is wrapped.
       TextWrapper.spaceChar = tmp[0] & 0xFF;
       TextWrapper.lineBreakChar = (tmp[0] >> 8) & 0xFF;
-      colorMarker = (tmp[0] >> 16) & 0xFF;
+      boldMarker = (tmp[0] >> 16) & 0xFF;
     } catch (IOException ex) {
       showError("Can't load vector fonts!");
       System.out.println("Can't load vector fonts!");
@@ -437,7 +437,7 @@ public final class GameCanvas
     welcomeTextWidth = readInt("WELCOME_TEXT_WIDTH");
     textWidth = (WIDTH * welcomeTextWidth)/100;
     welcomeLines = TextWrapper.wrapText(textResources.encode(readString("welcome.text")), textWidth, boldFont);
-    logoOffset = 74;
+    finishTextWidth = 74;
         
     // Whole lines that fit in the full field height. With lineHeight 12 and lineGap 3, a
     // half-height of 153 gives 306 / 15 = 20 lines.
@@ -472,9 +472,9 @@ public final class GameCanvas
     textResources.encode(readString("ARCADE_PARAM_TEXT_2"));
     
     int finishTextCount = readInt("FINISH_COUNT");
-    finishTexts_source = new int[finishTextCount][];
+    finishTexts = new int[finishTextCount][];
     for (int i = 0; i < finishTextCount; ++i)
-       finishTexts_source[i] = textResources.encode(readString("FINISH_TEXT_" + i));
+       finishTexts[i] = textResources.encode(readString("FINISH_TEXT_" + i));
 
     // final dialog traits
     finishHeight = readInt("FINISH_FIELD_HEIGHT");
@@ -520,7 +520,7 @@ public final class GameCanvas
           
           repaint();
 
-          menuMusicPlayer.start();
+          explosionPlayer.start();
 
           // ждем окончания до изменения мелодии
           sleepMillis(2500);
@@ -658,8 +658,8 @@ public final class GameCanvas
   {
     keyHeld = false;
     lastKey = 0;
-    frameSpeed = 1;
-    lastTime = 0;
+    cursorSpeed = 1;
+    holdTicks = 0;
   }
 
   public final int getGameAction(int keyCode)
@@ -945,7 +945,7 @@ public final class GameCanvas
     // Keys are ignored until resources are fully loaded.
     if (loadProgress != 100 || !loadingDone)
       return;
-    backPressed = true;
+    stopBlinking = true;
     titleImage = null;
     previousScreen = loadingImage;
     enterVolumeMenu();
@@ -1003,8 +1003,8 @@ public final class GameCanvas
     menuAnimating = true;
 
     // The pause menu is drawn over whatever screen it interrupted.
-    if (backgroundToDraw == menuBackground)
-      previousScreen = menuBackground;
+    if (backgroundToDraw == gameBackground)
+      previousScreen = gameBackground;
     else if (currentState == STATE_INFO)
       previousScreen = screenBuffer;
 
@@ -1045,11 +1045,11 @@ public final class GameCanvas
         int x = x1 + i * (menuIconsWidth + itemSpacing) - scrollOffset + (menuIconsWidth - menuIconsSmallWidth) / 2;
         int vOffset = y + (selectionImage.getHeight() - cellImage.getHeight()) / 2;
         
-        // menuOffsets picks the column of the cell strip for each item; wrapIndex makes the
+        // menuIcons picks the column of the cell strip for each item; wrapIndex makes the
         // carousel wrap around both ends.
         drawImageClipped(g, cellImage, x, vOffset,
           menuIconsSmallWidth, cellImage.getHeight(),
-          menuOffsets[wrapIndex(i + selectedIndex, menuItems.length)] * menuIconsSmallWidth, 0);
+          menuIcons[wrapIndex(i + selectedIndex, menuItems.length)] * menuIconsSmallWidth, 0);
       }
     }
     // draw large box at the center of screen
@@ -1062,7 +1062,7 @@ public final class GameCanvas
         x - scrollOffset,
         vOffset,
         menuIconsWidth, selectionImage.getHeight(),
-        menuOffsets[wrapIndex(i + selectedIndex, menuItems.length)] * menuIconsWidth, 0);
+        menuIcons[wrapIndex(i + selectedIndex, menuItems.length)] * menuIconsWidth, 0);
     }
     // Text and frame are clipped to the band, which grows while highlightHalf opens.
     g.setClip(dx, HEIGHT/2 - highlightHalf + 1, WIDTH, 2 * highlightHalf - 1);
@@ -1070,7 +1070,7 @@ public final class GameCanvas
     int textY = HEIGHT/2 + menuFieldHeight - menuTextMargin;
     // An item with a non-empty second text is drawn as two lines, half a line above and half a
     // line below the baseline.
-    if (activeItems[wrapIndex(targetIndex, menuItems.length)] == null || activeItems[wrapIndex(targetIndex, menuItems.length)].length == 0)
+    if (menuItemsLine2[wrapIndex(targetIndex, menuItems.length)] == null || menuItemsLine2[wrapIndex(targetIndex, menuItems.length)].length == 0)
     {
       boldFont.drawText(g, menuItems[wrapIndex(targetIndex, menuItems.length)],
         (WIDTH + dx) >> 1, textY,
@@ -1080,7 +1080,7 @@ public final class GameCanvas
         (WIDTH + dx) >> 1,
         textY - boldFont.lineHeight/2,
         Graphics.HCENTER | Graphics.BOTTOM);
-      boldFont.drawText(g, activeItems[wrapIndex(targetIndex, menuItems.length)],
+      boldFont.drawText(g, menuItemsLine2[wrapIndex(targetIndex, menuItems.length)],
         (WIDTH + dx) >> 1,
         textY + boldFont.lineHeight/2,
         Graphics.HCENTER | Graphics.BOTTOM);
@@ -1133,7 +1133,7 @@ public final class GameCanvas
         
         if (backgroundToDraw == infoScreenImage) {
           drawTextBlock(g, welcomeLines, 90, 62, boldFont, true, 1);
-        } else if (backgroundToDraw == menuBackground) {
+        } else if (backgroundToDraw == gameBackground) {
           // Frame 5 draws no sprite; frames 0 and 1 share image 0, and frames 11 and 12 share
           // image 9.
           switch (animationFrame) {
@@ -1174,7 +1174,7 @@ public final class GameCanvas
             g.drawImage(frameImages[9], spriteOffsetsX[9], spriteOffsetsY[9], Graphics.TOP | Graphics.LEFT);
             break;
           }
-          g.drawImage(backButtonImage, 14, 141, Graphics.TOP | Graphics.LEFT);
+          g.drawImage(buttonsImage, 14, 141, Graphics.TOP | Graphics.LEFT);
         }
     }
     
@@ -1211,13 +1211,13 @@ public final class GameCanvas
     
     g.drawImage(backgroundToDraw, 0, 0, Graphics.TOP | Graphics.LEFT);
     if (pressPromptVisible)
-      g.drawImage(backButtonImage, 14, 141, Graphics.TOP | Graphics.LEFT);
-    // backButtonImage holds two halves; the left half is the next button and the right half is the play
+      g.drawImage(buttonsImage, 14, 141, Graphics.TOP | Graphics.LEFT);
+    // buttonsImage holds two halves; the left half is the next button and the right half is the play
     // button.
     if (isPlayButtonHit())
-      drawImageClipped(g, backButtonImage, 14 + (backButtonImage.getWidth() >> 1), 141, backButtonImage.getWidth() >> 1, backButtonImage.getHeight(), backButtonImage.getWidth() >> 1, 0);
+      drawImageClipped(g, buttonsImage, 14 + (buttonsImage.getWidth() >> 1), 141, buttonsImage.getWidth() >> 1, buttonsImage.getHeight(), buttonsImage.getWidth() >> 1, 0);
     else if (isNextButtonHit())
-      drawImageClipped(g, backButtonImage, 14, 141, backButtonImage.getWidth() >> 1, backButtonImage.getHeight(), 0, 0);
+      drawImageClipped(g, buttonsImage, 14, 141, buttonsImage.getWidth() >> 1, buttonsImage.getHeight(), 0, 0);
     
     switch (animationFrame) {
       case 0:
@@ -1330,12 +1330,12 @@ public final class GameCanvas
       targetIndex = selectedIndex;
       
       // Items are matched by array identity against the text arrays read in loadResources.
-      if (menuItemsAlt[selectedIndex] == mainStartText)
+      if (menuKeys[selectedIndex] == mainStartText)
       {
         startGameplay(true);
-      } else if (menuItemsAlt[selectedIndex] == arcadeText) {
+      } else if (menuKeys[selectedIndex] == arcadeText) {
           startPointerGame(savedOption);
-      } else if (menuItemsAlt[selectedIndex] == continueText) {
+      } else if (menuKeys[selectedIndex] == continueText) {
     	  System.out.println("continue " + keyHeld);
     	  
     	  keyHeld = false;
@@ -1354,25 +1354,25 @@ public final class GameCanvas
         
         GameWorker sleeper = new GameWorker(this, TASK_FADE_TO_MENU);
         sleeper.start();
-      } else if (menuItemsAlt[selectedIndex] == aboutText) {
+      } else if (menuKeys[selectedIndex] == aboutText) {
           enterSubMenu(STATE_ABOUT);
-      } else if (menuItemsAlt[selectedIndex] == instructionsText) {
+      } else if (menuKeys[selectedIndex] == instructionsText) {
         enterSubMenu(STATE_HELP);
-      } else if (menuItemsAlt[selectedIndex] == optionsText) {
+      } else if (menuKeys[selectedIndex] == optionsText) {
         enterHelp();
-      } else if (menuItemsAlt[selectedIndex] == gotoMainText) {
+      } else if (menuKeys[selectedIndex] == gotoMainText) {
         pointerSprite = null;
         pendingAction = -1;
         showPointer = false;
         enterMainMenu(true);
-      } else if (menuItemsAlt[selectedIndex] == exitText) {
+      } else if (menuKeys[selectedIndex] == exitText) {
         // quitting is raised before the exit worker starts, and the short sleep gives other
         // threads time to see it.
         quitting = true;
         sleepMillis(50);
         GameWorker invisibleSwitcher = new GameWorker(this, TASK_EXIT_GAME);
         invisibleSwitcher.start();
-      } else if (menuItemsAlt[selectedIndex] == musicOffText) {
+      } else if (menuKeys[selectedIndex] == musicOffText) {
           // In the pause menu this item turns music on; anywhere else it is the sound-off choice
           // that starts the game.
           if (menuState == MENU_PAUSE) {
@@ -1425,7 +1425,7 @@ public final class GameCanvas
             GameWorker invisibleSwitcher = new GameWorker(this, TASK_FADE_TO_MENU);
             invisibleSwitcher.start();
           }
-      } else if (menuItemsAlt[selectedIndex] == musicOnText) {
+      } else if (menuKeys[selectedIndex] == musicOnText) {
         if (menuState == MENU_PAUSE) {
           if (soundOn) {
             soundOn = false;
@@ -1750,7 +1750,7 @@ public final class GameCanvas
       TextWrapper textFont = normalFont;
       
       // A line starting with the marker code is drawn bold, with the marker removed.
-      if (lineToDraw != null && lineToDraw.length > 0 && (lineToDraw[0] & 0xff) == colorMarker) {
+      if (lineToDraw != null && lineToDraw.length > 0 && (lineToDraw[0] & 0xff) == boldMarker) {
         lineToDraw = TextWrapper.substring(lineToDraw, 1);
         textFont = boldFont;
       }
@@ -1814,7 +1814,7 @@ public final class GameCanvas
     TextWrapper textFont = boldFont;
     g.drawImage(backgroundToDraw, 0, 0, Graphics.TOP | Graphics.LEFT);
     
-    drawTextBlock(g, endText, WIDTH/2, HEIGHT/2, textFont, true, 0);
+    drawTextBlock(g, finishLines, WIDTH/2, HEIGHT/2, textFont, true, 0);
     
     if (pressPromptVisible && pressState == 100)
     {
@@ -1839,7 +1839,7 @@ public final class GameCanvas
     // Keys count only once the splash has reached pressState 100.
     if (pressState == 100)
     {
-      backgroundToDraw = menuBackground;
+      backgroundToDraw = gameBackground;
       animationFrame = 5;
       currentState = STATE_CURSOR;
       cursorX = 88;
@@ -2144,13 +2144,13 @@ private static void drawTextLine(Graphics g, int line[], int x, int y,
     return image;
   }
 
-  public static Image setOverlayImage(GameCanvas canvas, Image image) {
-    canvas.overlayImage = image;
+  public static Image setFlatImage(GameCanvas canvas, Image image) {
+    canvas.flatImage = image;
     return image;
   }
 
-  public static Image setFrameImage(GameCanvas canvas, Image image) {
-    canvas.frameImage = image;
+  public static Image setBoomImage(GameCanvas canvas, Image image) {
+    canvas.boomImage = image;
     return image;
   }
 
@@ -2163,13 +2163,13 @@ private static void drawTextLine(Graphics g, int line[], int x, int y,
     return image;
   }
 
-  public static Image setBackgroundImage(GameCanvas canvas, Image image) {
-    canvas.menuBackground = image;
+  public static Image setGameBackground(GameCanvas canvas, Image image) {
+    canvas.gameBackground = image;
     return image;
   }
 
-  public static Image setBackButtonImage(GameCanvas canvas, Image image) {
-    canvas.backButtonImage = image;
+  public static Image setButtonsImage(GameCanvas canvas, Image image) {
+    canvas.buttonsImage = image;
     return image;
   }
 
@@ -2196,11 +2196,11 @@ private static void drawTextLine(Graphics g, int line[], int x, int y,
     return image;
   }
 
-  public static int getTransitionDir(GameCanvas canvas) {
+  public static int getStartIndex(GameCanvas canvas) {
     return canvas.startIndex;
   }
 
-  public static int setTransitionDir(GameCanvas canvas, int value) {
+  public static int setStartIndex(GameCanvas canvas, int value) {
     canvas.startIndex = value;
     return value;
   }
@@ -2215,11 +2215,11 @@ private static void drawTextLine(Graphics g, int line[], int x, int y,
     return value;
   }
 
-  public static int[][] getActiveItems(GameCanvas canvas) {
+  public static int[][] getNextMenuItems(GameCanvas canvas) {
     return canvas.nextMenuItems;
   }
 
-  public static int[] getActiveIcons(GameCanvas canvas) {
+  public static int[] getNextMenuIcons(GameCanvas canvas) {
     return canvas.nextMenuIcons;
   }
 
@@ -2232,22 +2232,22 @@ private static void drawTextLine(Graphics g, int line[], int x, int y,
     return canvas.menuItems;
   }
 
-  public static int[][] setMenuItemsSelected(GameCanvas canvas, int[][] items) {
-    canvas.activeItems = items;
+  public static int[][] setMenuItemsLine2(GameCanvas canvas, int[][] items) {
+    canvas.menuItemsLine2 = items;
     return items;
   }
 
-  public static int[][] getMenuItemsSelected(GameCanvas canvas) {
-    return canvas.activeItems;
+  public static int[][] getMenuItemsLine2(GameCanvas canvas) {
+    return canvas.menuItemsLine2;
   }
 
-  public static int[][] setMenuItemsAlt(GameCanvas canvas, int[][] items) {
-    canvas.menuItemsAlt = items;
+  public static int[][] setMenuKeys(GameCanvas canvas, int[][] items) {
+    canvas.menuKeys = items;
     return items;
   }
 
   public static int[] setMenuIcons(GameCanvas canvas, int[] icons) {
-    canvas.menuOffsets = icons;
+    canvas.menuIcons = icons;
     return icons;
   }
 
@@ -2280,13 +2280,13 @@ private static void drawTextLine(Graphics g, int line[], int x, int y,
     return canvas.normalFont;
   }
 
-  public static int setOptionScrollSpeed(GameCanvas canvas, int value) {
-    canvas.arrowPhase = value;
+  public static int setArrowStep(GameCanvas canvas, int value) {
+    canvas.arrowStep = value;
     return value;
   }
 
-  public static int getScrollSpeed(GameCanvas canvas) {
-    return canvas.arrowPhase;
+  public static int getArrowStep(GameCanvas canvas) {
+    return canvas.arrowStep;
   }
 
   public static int getMenuArrowMovementStep() {
@@ -2347,12 +2347,12 @@ private static void drawTextLine(Graphics g, int line[], int x, int y,
     return canvas.highlightColor += value;
   }
 
-  public static int getTextColor(GameCanvas canvas) {
-    return canvas.textColor;
+  public static int getHighlightColorStep(GameCanvas canvas) {
+    return canvas.highlightColorStep;
   }
 
-  public static int setTextColor(GameCanvas canvas, int value) {
-    canvas.textColor = value;
+  public static int setHighlightColorStep(GameCanvas canvas, int value) {
+    canvas.highlightColorStep = value;
     return value;
   }
 
@@ -2380,31 +2380,31 @@ private static void drawTextLine(Graphics g, int line[], int x, int y,
     return canvas.inputBusy;
   }
 
-  public static int getTimeAccumulator(GameCanvas canvas) {
-    return canvas.frameSpeed;
+  public static int getCursorSpeed(GameCanvas canvas) {
+    return canvas.cursorSpeed;
   }
 
-  public static int setTimeAccumulator(GameCanvas canvas, int value) {
-    canvas.frameSpeed = value;
+  public static int setCursorSpeed(GameCanvas canvas, int value) {
+    canvas.cursorSpeed = value;
     return value;
   }
 
   /**
    * The long sum is cut to int when stored.
    */
-  public static int addTimeAccumulator(GameCanvas canvas, long value) {
-    return canvas.frameSpeed = (int) (canvas.frameSpeed + value);
+  public static int addCursorSpeed(GameCanvas canvas, long value) {
+    return canvas.cursorSpeed = (int) (canvas.cursorSpeed + value);
   }
 
   /**
    * Returns the time before the increment.
    */
-  public static long nextLastTime(GameCanvas canvas) {
-    return canvas.lastTime++;
+  public static long nextHoldTick(GameCanvas canvas) {
+    return canvas.holdTicks++;
   }
 
-  public static int getFramesPerSecond(GameCanvas canvas) {
-    return canvas.framesPerSecond;
+  public static int getMaxCursorSpeed(GameCanvas canvas) {
+    return canvas.maxCursorSpeed;
   }
 
   public static int getLastKey(GameCanvas canvas) {
@@ -2494,35 +2494,35 @@ private static void drawTextLine(Graphics g, int line[], int x, int y,
     return canvas.animationFrame;
   }
 
-  public static Image getFrameImage(GameCanvas canvas) {
-    return canvas.frameImage;
+  public static Image getBoomImage(GameCanvas canvas) {
+    return canvas.boomImage;
   }
 
-  public static Image getOverlayImage(GameCanvas canvas) {
-    return canvas.overlayImage;
+  public static Image getFlatImage(GameCanvas canvas) {
+    return canvas.flatImage;
   }
 
-  public static int[][] setMessageLines(GameCanvas canvas, int[][] lines) {
-    canvas.endText = lines;
+  public static int[][] setFinishLines(GameCanvas canvas, int[][] lines) {
+    canvas.finishLines = lines;
     return lines;
   }
 
   public static int[][] getFinishTexts() {
-    return finishTexts_source;
+    return finishTexts;
   }
 
-  public static int getLogoOffset(GameCanvas canvas) {
-    return canvas.logoOffset;
+  public static int getFinishTextWidth(GameCanvas canvas) {
+    return canvas.finishTextWidth;
   }
 
   /**
    * The game screen's background, shown when the cursor leaves the info screen.
    */
-  public static Image getLoadingText(GameCanvas canvas) {
-    return canvas.menuBackground;
+  public static Image getGameBackground(GameCanvas canvas) {
+    return canvas.gameBackground;
   }
 
-  public static Image getPressText(GameCanvas canvas) {
+  public static Image getInfoScreenImage(GameCanvas canvas) {
     return canvas.infoScreenImage;
   }
 }

@@ -25,8 +25,8 @@ public final class GameWorker extends Thread {
     }
 
     /**
-     * touchX records the current bar height and touchY the height to open to. For target levels
-     * not listed, touchY keeps its previous value.
+     * barStartHeight records the current bar height and barTargetHeight the height to open to. For
+     * target levels not listed, barTargetHeight keeps its previous value.
      */
     public GameWorker(GameCanvas owner, int taskId, int targetLevel) {
         this.owner = owner;
@@ -34,22 +34,22 @@ public final class GameWorker extends Thread {
         argument = -1;
         this.taskId = taskId;
         argument = targetLevel;
-        owner.touchX = GameCanvas.getHighlightAmount(owner);
+        owner.barStartHeight = GameCanvas.getHighlightAmount(owner);
         switch (targetLevel) {
             case 3:
-                owner.touchY = GameCanvas.getMenuFieldHeight();
+                owner.barTargetHeight = GameCanvas.getMenuFieldHeight();
                 return;
             case 6:
-                owner.touchY = GameCanvas.getOptionsHeight();
+                owner.barTargetHeight = GameCanvas.getOptionsHeight();
                 return;
             case 89:
-                owner.touchY = GameCanvas.getFinishHeight();
+                owner.barTargetHeight = GameCanvas.getFinishHeight();
                 return;
             case 4:
-                owner.touchY = GameCanvas.helpViewHeight;
+                owner.barTargetHeight = GameCanvas.helpViewHeight;
                 return;
             case 5:
-                owner.touchY = GameCanvas.helpViewHeight;
+                owner.barTargetHeight = GameCanvas.helpViewHeight;
                 return;
         }
     }
@@ -73,12 +73,12 @@ public final class GameWorker extends Thread {
                     owner.loadMusic();
                     try {
                         GameCanvas.effectPlayer = Manager.createPlayer(getClass().getResourceAsStream("/flat.wav"), "audio/x-wav");
-                        GameCanvas.menuMusicPlayer = Manager.createPlayer(getClass().getResourceAsStream("/explode.wav"), "audio/x-wav");
+                        GameCanvas.explosionPlayer = Manager.createPlayer(getClass().getResourceAsStream("/explode.wav"), "audio/x-wav");
                         if (GameCanvas.effectPlayer != null) {
                             GameCanvas.effectPlayer.realize();
                         }
-                        if (GameCanvas.menuMusicPlayer != null) {
-                            GameCanvas.menuMusicPlayer.realize();
+                        if (GameCanvas.explosionPlayer != null) {
+                            GameCanvas.explosionPlayer.realize();
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -89,7 +89,7 @@ public final class GameWorker extends Thread {
                     // example, soundVolume 5 gives 50.
                     VolumeControl control = (VolumeControl) ((Controllable) GameCanvas.effectPlayer).getControl("VolumeControl");
                     control.setLevel(GameCanvas.soundVolume * 10);
-                    control = (VolumeControl) ((Controllable) GameCanvas.menuMusicPlayer).getControl("VolumeControl");
+                    control = (VolumeControl) ((Controllable) GameCanvas.explosionPlayer).getControl("VolumeControl");
                     control.setLevel(GameCanvas.soundVolume * 10);
                     try {
                         // The logo is drawn straight away, while the rest is still loading.
@@ -137,8 +137,8 @@ public final class GameWorker extends Thread {
                         GameCanvas.setLoadProgress(owner, 40);
                         owner.repaint();
                         GameCanvas.setSplashImage(owner, Image.createImage("/text_box.png"));
-                        GameCanvas.setOverlayImage(owner, Image.createImage("/boobs_flat.png"));
-                        GameCanvas.setFrameImage(owner, Image.createImage("/boobs_boom.png"));
+                        GameCanvas.setFlatImage(owner, Image.createImage("/boobs_flat.png"));
+                        GameCanvas.setBoomImage(owner, Image.createImage("/boobs_boom.png"));
                         GameCanvas.setLoadProgress(owner, 50);
                         owner.repaint();
                         // Frame slots and file numbers do not match one to one: slot 4 loads b_06,
@@ -158,10 +158,10 @@ public final class GameWorker extends Thread {
                         GameCanvas.setInfoScreenImage(owner, Image.createImage("/info_screen.png"));
                         GameCanvas.setLoadProgress(owner, 70);
                         owner.repaint();
-                        GameCanvas.setBackgroundImage(owner, Image.createImage("/dress.png"));
+                        GameCanvas.setGameBackground(owner, Image.createImage("/dress.png"));
                         GameCanvas.setLoadProgress(owner, 80);
                         owner.repaint();
-                        GameCanvas.setBackButtonImage(owner, Image.createImage("/signs.png"));
+                        GameCanvas.setButtonsImage(owner, Image.createImage("/signs.png"));
                         GameCanvas.setLoadProgress(owner, 95);
                         owner.repaint();
                         GameCanvas.setLoadProgress(owner, 99);
@@ -202,33 +202,33 @@ public final class GameWorker extends Thread {
                         GameCanvas.setBackgroundToDraw(owner, GameCanvas.getPreviousScreen(owner));
                     }
                     owner.repaint();
-                    // A pending direction sets both the selected and the target index. It is then
-                    // reset to -1 so it applies once.
-                    if (GameCanvas.getTransitionDir(owner) >= 0) {
-                        GameCanvas.setSelectedIndex(owner, GameCanvas.setTargetIndex(owner, GameCanvas.getTransitionDir(owner)));
-                        GameCanvas.setTransitionDir(owner, -1);
+                    // A pending start index sets both the selected and the target index. It is
+                    // then reset to -1 so it applies once.
+                    if (GameCanvas.getStartIndex(owner) >= 0) {
+                        GameCanvas.setSelectedIndex(owner, GameCanvas.setTargetIndex(owner, GameCanvas.getStartIndex(owner)));
+                        GameCanvas.setStartIndex(owner, -1);
                     }
-                    if (GameCanvas.getActiveItems(owner) != null) {
-                        GameCanvas.setMenuItems(owner, new int[GameCanvas.getActiveItems(owner).length][]);
-                        GameCanvas.setMenuItemsSelected(owner, new int[GameCanvas.getActiveItems(owner).length][]);
-                        for (int i = 0; i < GameCanvas.getActiveItems(owner).length; i++) {
+                    if (GameCanvas.getNextMenuItems(owner) != null) {
+                        GameCanvas.setMenuItems(owner, new int[GameCanvas.getNextMenuItems(owner).length][]);
+                        GameCanvas.setMenuItemsLine2(owner, new int[GameCanvas.getNextMenuItems(owner).length][]);
+                        for (int i = 0; i < GameCanvas.getNextMenuItems(owner).length; i++) {
                             // Text width is 176 minus the arrow travel and padding on both sides,
                             // the arrow width and 4. For example, travel 4, padding 2 and a 10 px
                             // arrow give 176 - 8 - 4 - 10 - 4 = 150. Only the first two wrapped
                             // lines are kept.
-                            int[][] lines = TextWrapper.wrapText(GameCanvas.getActiveItems(owner)[i],
+                            int[][] lines = TextWrapper.wrapText(GameCanvas.getNextMenuItems(owner)[i],
                                     176 - GameCanvas.getMenuArrowMovementSize() * 2 - GameCanvas.getArrowPadding() * 2 - GameCanvas.getArrowImage(owner).getWidth() - 4,
                                     GameCanvas.getBoldFont(owner));
                             if (lines.length == 1) {
                                 GameCanvas.getMenuItems(owner)[i] = lines[0];
-                                GameCanvas.getMenuItemsSelected(owner)[i] = null;
+                                GameCanvas.getMenuItemsLine2(owner)[i] = null;
                             } else {
                                 GameCanvas.getMenuItems(owner)[i] = lines[0];
-                                GameCanvas.getMenuItemsSelected(owner)[i] = lines[1];
+                                GameCanvas.getMenuItemsLine2(owner)[i] = lines[1];
                             }
                         }
-                        GameCanvas.setMenuItemsAlt(owner, GameCanvas.getActiveItems(owner));
-                        GameCanvas.setMenuIcons(owner, GameCanvas.getActiveIcons(owner));
+                        GameCanvas.setMenuKeys(owner, GameCanvas.getNextMenuItems(owner));
+                        GameCanvas.setMenuIcons(owner, GameCanvas.getNextMenuIcons(owner));
                         GameCanvas.setMenuState(owner, GameCanvas.getMenuMode(owner));
                     }
                     // The state was just set to argument, so these checks open the bar for target
@@ -250,7 +250,7 @@ public final class GameWorker extends Thread {
                         return;
                     }
                     GameCanvas.scrolling = true;
-                    GameCanvas.setOptionScrollSpeed(owner, GameCanvas.getMenuArrowMovementStep());
+                    GameCanvas.setArrowStep(owner, GameCanvas.getMenuArrowMovementStep());
                     GameCanvas.setArrowMargin(owner, 0);
                     GameCanvas.quitting = false;
                     // This loop runs until some other thread sets quitting. Scrolling happens only
@@ -290,14 +290,14 @@ public final class GameWorker extends Thread {
                                 GameCanvas.setScrollOffset(owner, 0);
                             }
                         }
-                        GameCanvas.addArrowMargin(owner, GameCanvas.getScrollSpeed(owner));
-                        GameCanvas.addHighlightColor(owner, GameCanvas.getTextColor(owner));
+                        GameCanvas.addArrowMargin(owner, GameCanvas.getArrowStep(owner));
+                        GameCanvas.addHighlightColor(owner, GameCanvas.getHighlightColorStep(owner));
                         // The arrow margin bounces between 0 and the arrow travel size. The colour
                         // step is negated at the same time, so the highlight pulses in step with
                         // the arrow.
                         if (GameCanvas.getArrowMargin(owner) <= 0 || GameCanvas.getArrowMargin(owner) >= GameCanvas.getMenuArrowMovementSize()) {
-                            GameCanvas.setOptionScrollSpeed(owner, -GameCanvas.getScrollSpeed(owner));
-                            GameCanvas.setTextColor(owner, -GameCanvas.getTextColor(owner));
+                            GameCanvas.setArrowStep(owner, -GameCanvas.getArrowStep(owner));
+                            GameCanvas.setHighlightColorStep(owner, -GameCanvas.getHighlightColorStep(owner));
                         }
                         owner.repaint();
                         Thread.sleep(GameCanvas.getAnimationBaseInterval());
@@ -309,14 +309,14 @@ public final class GameWorker extends Thread {
                 case 7: {
                     // blink the press prompt until a key is pressed
                     GameCanvas.pressPromptVisible = true;
-                    // backPressed is cleared on exit so the next prompt loop does not end at once.
-                    while (!GameCanvas.backPressed) {
+                    // stopBlinking is cleared on exit so the next prompt loop does not end at once.
+                    while (!GameCanvas.stopBlinking) {
                         GameCanvas.pressPromptVisible = !GameCanvas.pressPromptVisible;
                         Thread.sleep(GameCanvas.maxDelay);
                         owner.repaint();
                         GameCanvas.setPressState(owner, 100);
                     }
-                    GameCanvas.backPressed = false;
+                    GameCanvas.stopBlinking = false;
                     GameCanvas.setPressState(owner, -1);
                     return;
                 }
@@ -382,17 +382,17 @@ public final class GameWorker extends Thread {
                     return;
                 }
                 case 23: {
-                    GameCanvas.setBackgroundToDraw(owner, GameCanvas.getLoadingText(owner));
+                    GameCanvas.setBackgroundToDraw(owner, GameCanvas.getGameBackground(owner));
                     owner.repaint();
                     return;
                 }
                 case 24: {
-                    GameCanvas.setBackgroundToDraw(owner, GameCanvas.getPressText(owner));
+                    GameCanvas.setBackgroundToDraw(owner, GameCanvas.getInfoScreenImage(owner));
                     owner.repaint();
                     return;
                 }
                 case 25: {
-                    GameCanvas.backPressed = false;
+                    GameCanvas.stopBlinking = false;
                     Thread.sleep(2000L);
                     // If the state has left 88 during the 2 s wait, nothing changes.
                     if (GameCanvas.getCurrentState() != 88) {
@@ -414,20 +414,20 @@ public final class GameWorker extends Thread {
                     // after 20 ms, about 50 checks a second.
                     while (true) {
                         if (GameCanvas.isKeyHeld(owner) && !GameCanvas.isInputBusy(owner)) {
-                            // Cursor speed grows each tick while a key is held, by a eighth of
-                            // nextLastTime, and is then held at the frames-per-second value. This
+                            // Cursor speed grows each tick while a key is held, by an eighth of
+                            // the hold ticks, and is then held at the maximum cursor speed. This
                             // makes the cursor accelerate.
-                            if (GameCanvas.getTimeAccumulator(owner) < GameCanvas.getFramesPerSecond(owner)) {
-                                GameCanvas.addTimeAccumulator(owner, GameCanvas.nextLastTime(owner) / 8L);
+                            if (GameCanvas.getCursorSpeed(owner) < GameCanvas.getMaxCursorSpeed(owner)) {
+                                GameCanvas.addCursorSpeed(owner, GameCanvas.nextHoldTick(owner) / 8L);
                             } else {
-                                GameCanvas.setTimeAccumulator(owner, GameCanvas.getFramesPerSecond(owner));
+                                GameCanvas.setCursorSpeed(owner, GameCanvas.getMaxCursorSpeed(owner));
                             }
                             // Keys 1, 3, 7 and 9 move diagonally. The game-action switch below
                             // also runs for the same key code.
                             switch (GameCanvas.getLastKey(owner)) {
                                 case Canvas.KEY_NUM1: {
-                                    GameCanvas.subtractCursorY(owner, GameCanvas.getTimeAccumulator(owner));
-                                    GameCanvas.subtractCursorX(owner, GameCanvas.getTimeAccumulator(owner));
+                                    GameCanvas.subtractCursorY(owner, GameCanvas.getCursorSpeed(owner));
+                                    GameCanvas.subtractCursorX(owner, GameCanvas.getCursorSpeed(owner));
                                     if (GameCanvas.getCursorX(owner) < 0) {
                                         GameCanvas.setCursorX(owner, 0);
                                     }
@@ -437,8 +437,8 @@ public final class GameWorker extends Thread {
                                     break;
                                 }
                                 case Canvas.KEY_NUM3: {
-                                    GameCanvas.addCursorX(owner, GameCanvas.getTimeAccumulator(owner));
-                                    GameCanvas.subtractCursorY(owner, GameCanvas.getTimeAccumulator(owner));
+                                    GameCanvas.addCursorX(owner, GameCanvas.getCursorSpeed(owner));
+                                    GameCanvas.subtractCursorY(owner, GameCanvas.getCursorSpeed(owner));
                                     // The cursor is kept between x 0 and 176 minus its width.
                                     // Vertically it is kept between 0 and 208 minus half its
                                     // height, so it can hang half off the bottom edge.
@@ -451,8 +451,8 @@ public final class GameWorker extends Thread {
                                     break;
                                 }
                                 case Canvas.KEY_NUM7: {
-                                    GameCanvas.subtractCursorX(owner, GameCanvas.getTimeAccumulator(owner));
-                                    GameCanvas.addCursorY(owner, GameCanvas.getTimeAccumulator(owner));
+                                    GameCanvas.subtractCursorX(owner, GameCanvas.getCursorSpeed(owner));
+                                    GameCanvas.addCursorY(owner, GameCanvas.getCursorSpeed(owner));
                                     if (GameCanvas.getCursorX(owner) < 0) {
                                         GameCanvas.setCursorX(owner, 0);
                                     }
@@ -462,8 +462,8 @@ public final class GameWorker extends Thread {
                                     break;
                                 }
                                 case Canvas.KEY_NUM9: {
-                                    GameCanvas.addCursorY(owner, GameCanvas.getTimeAccumulator(owner));
-                                    GameCanvas.addCursorX(owner, GameCanvas.getTimeAccumulator(owner));
+                                    GameCanvas.addCursorY(owner, GameCanvas.getCursorSpeed(owner));
+                                    GameCanvas.addCursorX(owner, GameCanvas.getCursorSpeed(owner));
                                     if (GameCanvas.getCursorY(owner) > 208 - (GameCanvas.getCursorImage(owner).getHeight() >> 1)) {
                                         GameCanvas.setCursorY(owner, 208 - (GameCanvas.getCursorImage(owner).getHeight() >> 1));
                                     }
@@ -475,7 +475,7 @@ public final class GameWorker extends Thread {
                             }
                             switch (owner.getGameAction(GameCanvas.getLastKey(owner))) {
                                 case Canvas.UP: {
-                                    GameCanvas.subtractCursorY(owner, GameCanvas.getTimeAccumulator(owner));
+                                    GameCanvas.subtractCursorY(owner, GameCanvas.getCursorSpeed(owner));
                                     if (GameCanvas.getCursorY(owner) < 0) {
                                         GameCanvas.setCursorY(owner, 0);
                                     }
@@ -504,12 +504,12 @@ public final class GameWorker extends Thread {
                                             // the finish screen (state 88) is shown, and task 25
                                             // moves it on to 89.
                                             if (GameCanvas.getAnimationFrame(owner) > 11) {
-                                                GameCanvas.setBackgroundToDraw(owner, GameCanvas.getFrameImage(owner));
+                                                GameCanvas.setBackgroundToDraw(owner, GameCanvas.getBoomImage(owner));
                                                 GameCanvas.setCurrentState(88);
                                                 // The wrap width is a percentage of 176 minus half
-                                                // the arrow width. For example, offset 50 with a 10
+                                                // the arrow width. For example, width 50 with a 10
                                                 // px arrow gives 88 - 5 = 83 px.
-                                                GameCanvas.setMessageLines(owner, TextWrapper.wrapText(GameCanvas.getFinishTexts()[0], 176 * GameCanvas.getLogoOffset(owner) / 100 - GameCanvas.getArrowImage(owner).getWidth() / 2, GameCanvas.getNormalFont(owner)));
+                                                GameCanvas.setFinishLines(owner, TextWrapper.wrapText(GameCanvas.getFinishTexts()[0], 176 * GameCanvas.getFinishTextWidth(owner) / 100 - GameCanvas.getArrowImage(owner).getWidth() / 2, GameCanvas.getNormalFont(owner)));
                                                 owner.repaint();
                                                 owner.serviceRepaints();
                                                 new GameWorker(owner, 25).start();
@@ -522,9 +522,9 @@ public final class GameWorker extends Thread {
                                                 GameCanvas.previousAnimationFrame(owner);
                                             }
                                             if (GameCanvas.getAnimationFrame(owner) == 0) {
-                                                GameCanvas.setBackgroundToDraw(owner, GameCanvas.getOverlayImage(owner));
+                                                GameCanvas.setBackgroundToDraw(owner, GameCanvas.getFlatImage(owner));
                                                 GameCanvas.setCurrentState(88);
-                                                GameCanvas.setMessageLines(owner, TextWrapper.wrapText(GameCanvas.getFinishTexts()[1], 176 * GameCanvas.getLogoOffset(owner) / 100 - GameCanvas.getArrowImage(owner).getWidth() / 2, GameCanvas.getNormalFont(owner)));
+                                                GameCanvas.setFinishLines(owner, TextWrapper.wrapText(GameCanvas.getFinishTexts()[1], 176 * GameCanvas.getFinishTextWidth(owner) / 100 - GameCanvas.getArrowImage(owner).getWidth() / 2, GameCanvas.getNormalFont(owner)));
                                                 owner.repaint();
                                                 owner.serviceRepaints();
                                                 owner.sleepMillis(30);
@@ -539,21 +539,21 @@ public final class GameWorker extends Thread {
                                     break;
                                 }
                                 case Canvas.RIGHT: {
-                                    GameCanvas.addCursorX(owner, GameCanvas.getTimeAccumulator(owner));
+                                    GameCanvas.addCursorX(owner, GameCanvas.getCursorSpeed(owner));
                                     if (GameCanvas.getCursorX(owner) > 176 - GameCanvas.getCursorImage(owner).getWidth()) {
                                         GameCanvas.setCursorX(owner, 176 - GameCanvas.getCursorImage(owner).getWidth());
                                     }
                                     break;
                                 }
                                 case Canvas.DOWN: {
-                                    GameCanvas.addCursorY(owner, GameCanvas.getTimeAccumulator(owner));
+                                    GameCanvas.addCursorY(owner, GameCanvas.getCursorSpeed(owner));
                                     if (GameCanvas.getCursorY(owner) > 208 - (GameCanvas.getCursorImage(owner).getHeight() >> 1)) {
                                         GameCanvas.setCursorY(owner, 208 - (GameCanvas.getCursorImage(owner).getHeight() >> 1));
                                     }
                                     break;
                                 }
                                 case Canvas.LEFT: {
-                                    GameCanvas.subtractCursorX(owner, GameCanvas.getTimeAccumulator(owner));
+                                    GameCanvas.subtractCursorX(owner, GameCanvas.getCursorSpeed(owner));
                                     if (GameCanvas.getCursorX(owner) < 0) {
                                         GameCanvas.setCursorX(owner, 0);
                                     }
@@ -585,15 +585,15 @@ public final class GameWorker extends Thread {
     }
 
     /**
-     * Each tick opens by touchY / opening speed, at least the minimum speed, clamped at touchY.
-     * For example, 120 / 8 gives 15 px, so 8 ticks. A bar already at or above touchY does not
-     * move.
+     * Each tick opens by barTargetHeight / opening speed, at least the minimum speed, clamped at
+     * barTargetHeight. For example, 120 / 8 gives 15 px, so 8 ticks. A bar already at or above
+     * barTargetHeight does not move.
      */
     private void animateBarUp() throws InterruptedException {
-        while (GameCanvas.getHighlightAmount(owner) < owner.touchY) {
-            int max = Math.max(owner.touchY / GameCanvas.getAnimationOpeningSpeed(), GameCanvas.getAnimationOpeningMinSpeed());
+        while (GameCanvas.getHighlightAmount(owner) < owner.barTargetHeight) {
+            int max = Math.max(owner.barTargetHeight / GameCanvas.getAnimationOpeningSpeed(), GameCanvas.getAnimationOpeningMinSpeed());
             GameCanvas.addHighlightAmount(owner, max);
-            GameCanvas.setHighlightAmount(owner, Math.min(GameCanvas.getHighlightAmount(owner), owner.touchY));
+            GameCanvas.setHighlightAmount(owner, Math.min(GameCanvas.getHighlightAmount(owner), owner.barTargetHeight));
             owner.repaint();
             Thread.sleep(GameCanvas.getAnimationBaseInterval());
         }
@@ -601,15 +601,15 @@ public final class GameWorker extends Thread {
 
     private void animateBarDown() throws InterruptedException {
         // A negative target is replaced by the current height, so a later reopening returns to it.
-        if (owner.touchY < 0) {
-            owner.touchY = GameCanvas.getHighlightAmount(owner);
+        if (owner.barTargetHeight < 0) {
+            owner.barTargetHeight = GameCanvas.getHighlightAmount(owner);
         }
         // The step is fixed from the starting height, so closing takes about closing-speed ticks
         // whatever the height. For example, 120 / 6 gives 20 px over 6 ticks. The height is
         // clamped at 0.
-        owner.touchX = GameCanvas.getHighlightAmount(owner);
+        owner.barStartHeight = GameCanvas.getHighlightAmount(owner);
         while (GameCanvas.getHighlightAmount(owner) > 0) {
-            int step = owner.touchX / GameCanvas.getAnimationClosingSpeed();
+            int step = owner.barStartHeight / GameCanvas.getAnimationClosingSpeed();
             GameCanvas.subtractHighlightAmount(owner, step);
             GameCanvas.setHighlightAmount(owner, Math.max(GameCanvas.getHighlightAmount(owner), 0));
             owner.repaint();

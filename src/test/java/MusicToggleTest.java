@@ -19,7 +19,7 @@ public class MusicToggleTest
     GameRun.toPauseMenu();
     GameRun.menuTo(1);
     int[][] items = (int[][]) GameRun.field("pauseMenuItems");
-    int[] icons = (int[]) GameRun.field("menuOffsets");
+    int[] icons = (int[]) GameRun.field("menuIcons");
     assertSame(GameRun.field("musicOnText"), items[1]);
     assertEquals(6, icons[1]);
 

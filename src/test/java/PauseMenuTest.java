@@ -15,7 +15,7 @@ public class PauseMenuTest
     GameCanvas canvas = GameRun.canvas;
     GameRun.toPauseMenu();
     assertEquals(0, GameCanvas.getSelectedIndex(canvas));
-    assertSame(GameRun.field("pauseMenuItems"), GameRun.field("menuItemsAlt"));
+    assertSame(GameRun.field("pauseMenuItems"), GameRun.field("menuKeys"));
     assertEquals(0x40A070, GameRun.pixel(2, 2));
 
     GameRun.press(GameRun.key(Canvas.RIGHT));

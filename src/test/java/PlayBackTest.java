@@ -23,7 +23,7 @@ public class PlayBackTest
     assertEquals(0x8070C0, GameRun.pixel(2, 2));
     GameRun.await("the effect sound", () -> GameCanvas.effectPlayer.getState() == Player.STARTED);
     GameRun.await("the finish text", () -> GameRun.state() == 89);
-    int[][] text = (int[][]) GameRun.field("endText");
+    int[][] text = (int[][]) GameRun.field("finishLines");
     assertEquals(GameCanvas.getFinishTexts()[1][0], text[0][0]);
 
     GameRun.await("the press prompt", () -> GameCanvas.pressPromptVisible);

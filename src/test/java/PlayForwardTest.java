@@ -21,9 +21,9 @@ public class PlayForwardTest
     }
     GameRun.fire("the finish picture", () -> GameRun.state() == 88);
     assertEquals(0xC05070, GameRun.pixel(2, 2));
-    GameRun.await("the effect sound", () -> GameCanvas.menuMusicPlayer.getState() == Player.STARTED);
+    GameRun.await("the effect sound", () -> GameCanvas.explosionPlayer.getState() == Player.STARTED);
     GameRun.await("the finish text", () -> GameRun.state() == 89);
-    int[][] text = (int[][]) GameRun.field("endText");
+    int[][] text = (int[][]) GameRun.field("finishLines");
     assertEquals(GameCanvas.getFinishTexts()[0][0], text[0][0]);
     assertEquals(0xE0D8A0, GameRun.pixel(2, 2));
 
