@@ -74,8 +74,8 @@ public final class GameCanvas
   private static final int TASK_START_MUSIC = 10;
   private static final int TASK_PAUSE_MUSIC = 11;
   private static final int TASK_END_GAME_LOGIC = 13;
-  private static final int TASK_ENABLE_CONTROL = 25;
-  private static final int TASK_FADE_TO_MENU = 26;
+  private static final int TASK_SHOW_FINISH_TEXT = 25;
+  private static final int TASK_CURSOR_LOOP = 26;
   private static final int TASK_EXIT_GAME = 99;
 
   // screen states
@@ -338,12 +338,12 @@ public final class GameCanvas
       // encode is handed a space, a backslash and an asterisk, and the three codes are read back
       // from the low three bytes of the first element, lowest byte first. These become the space
       // code, the line-break code and the bold-line marker.
-      int tmp[] = textResources.encode(" \\*");
+      int codes[] = textResources.encode(" \\*");
       // TextWrapper reads these static codes during wrapping and drawing, so they must be set
       // before any text is wrapped.
-      TextWrapper.spaceChar = tmp[0] & 0xFF;
-      TextWrapper.lineBreakChar = (tmp[0] >> 8) & 0xFF;
-      boldMarker = (tmp[0] >> 16) & 0xFF;
+      TextWrapper.spaceChar = codes[0] & 0xFF;
+      TextWrapper.lineBreakChar = (codes[0] >> 8) & 0xFF;
+      boldMarker = (codes[0] >> 16) & 0xFF;
     } catch (IOException ex) {
       showError("Can't load vector fonts!");
       System.out.println("Can't load vector fonts!");
@@ -485,10 +485,10 @@ public final class GameCanvas
     // loading screen
     loadingText = textResources.encode(readString("LOGO_TEXT_LOADING"));
     // The press prompt is wrapped to 139 px; only its first two lines are ever drawn.
-    int temp[][] = TextWrapper.wrapText(textResources.encode(readString("LOGO_TEXT_PRESS")), 139, normalFont);
-    pressText = temp[0];
-    if (temp.length > 1)
-      pressTextLine2 = temp[1];
+    int pressLines[][] = TextWrapper.wrapText(textResources.encode(readString("LOGO_TEXT_PRESS")), 139, normalFont);
+    pressText = pressLines[0];
+    if (pressLines.length > 1)
+      pressTextLine2 = pressLines[1];
     else
       readHex("LOGO_BAR_COLOR");
       
@@ -500,14 +500,14 @@ public final class GameCanvas
   
   /**
    * Just switch music
-   * @param fromEffectToMain boolean
+   * @param playEffect true plays the effect sound, false the explosion
    */
-  public final void switchMusic(boolean fromEffectToMain)
+  public final void switchMusic(boolean playEffect)
   {
     // With sound off nothing plays; the trailing pause still happens.
     if (soundOn) {
       try {
-        if (fromEffectToMain) {
+        if (playEffect) {
           musicPlayer.stop();
           sleepMillis(100);
           effectPlayer.start();
@@ -581,7 +581,7 @@ public final class GameCanvas
       } break;
       case STATE_FINISH:
       {
-          drawAbout(g);
+          drawFinish(g);
       } break;
       case STATE_ERROR:
       {
@@ -634,7 +634,7 @@ public final class GameCanvas
           showSplash();
         break;
       case STATE_FINISH:
-          enterMainFromSplash();
+          enterGameFromFinish();
         break;
       case STATE_ERROR:
         exitGame();
@@ -852,14 +852,14 @@ public final class GameCanvas
 
   public final void startMusicPlayback()
   {
-    GameWorker loader = new GameWorker(this, TASK_START_MUSIC);
-    loader.start();
+    GameWorker worker = new GameWorker(this, TASK_START_MUSIC);
+    worker.start();
   }
   
   public final void pauseMusicPlayback()
   {
-    GameWorker loader = new GameWorker(this, TASK_PAUSE_MUSIC);
-    loader.start();
+    GameWorker worker = new GameWorker(this, TASK_PAUSE_MUSIC);
+    worker.start();
   }
   
   public final void loadMusic()
@@ -1212,11 +1212,11 @@ public final class GameCanvas
     g.drawImage(backgroundToDraw, 0, 0, Graphics.TOP | Graphics.LEFT);
     if (pressPromptVisible)
       g.drawImage(buttonsImage, 14, 141, Graphics.TOP | Graphics.LEFT);
-    // buttonsImage holds two halves; the left half is the next button and the right half is the play
-    // button.
+    // buttonsImage holds two halves; the left half is the rewind button and the right half is the
+    // play button.
     if (isPlayButtonHit())
       drawImageClipped(g, buttonsImage, 14 + (buttonsImage.getWidth() >> 1), 141, buttonsImage.getWidth() >> 1, buttonsImage.getHeight(), buttonsImage.getWidth() >> 1, 0);
-    else if (isNextButtonHit())
+    else if (isRewindButtonHit())
       drawImageClipped(g, buttonsImage, 14, 141, buttonsImage.getWidth() >> 1, buttonsImage.getHeight(), 0, 0);
     
     switch (animationFrame) {
@@ -1272,7 +1272,7 @@ public final class GameCanvas
     // A worker is started on every paint while pressState is 4.
     if (pressState == 4)
     {
-      GameWorker sleeper = new GameWorker(this, TASK_ENABLE_CONTROL);
+      GameWorker sleeper = new GameWorker(this, TASK_SHOW_FINISH_TEXT);
       sleeper.start();
     }
   }
@@ -1342,8 +1342,8 @@ public final class GameCanvas
 
     	  System.out.println("continue");
     	  // Pops the state pushed by enterPauseMenu; the stack must not be empty here.
-    	  GameWorker invisibleSwitcher = new GameWorker(this, TASK_SWITCH_STATE, ((Integer)stateStack.pop()).intValue());
-    	  invisibleSwitcher.start();
+    	  GameWorker worker = new GameWorker(this, TASK_SWITCH_STATE, ((Integer)stateStack.pop()).intValue());
+    	  worker.start();
     	  GameWorker resume;
         // A pendingAction of 2 or 3 ends the game logic instead of resuming it.
         if (pendingAction != 2 && pendingAction != 3)
@@ -1352,14 +1352,14 @@ public final class GameCanvas
           resume = new GameWorker(this, TASK_END_GAME_LOGIC);
         resume.start();
         
-        GameWorker sleeper = new GameWorker(this, TASK_FADE_TO_MENU);
-        sleeper.start();
+        GameWorker cursorLoop = new GameWorker(this, TASK_CURSOR_LOOP);
+        cursorLoop.start();
       } else if (menuKeys[selectedIndex] == aboutText) {
           enterSubMenu(STATE_ABOUT);
       } else if (menuKeys[selectedIndex] == instructionsText) {
         enterSubMenu(STATE_HELP);
       } else if (menuKeys[selectedIndex] == optionsText) {
-        enterHelp();
+        enterOptions();
       } else if (menuKeys[selectedIndex] == gotoMainText) {
         pointerSprite = null;
         pendingAction = -1;
@@ -1370,14 +1370,14 @@ public final class GameCanvas
         // threads time to see it.
         quitting = true;
         sleepMillis(50);
-        GameWorker invisibleSwitcher = new GameWorker(this, TASK_EXIT_GAME);
-        invisibleSwitcher.start();
+        GameWorker worker = new GameWorker(this, TASK_EXIT_GAME);
+        worker.start();
       } else if (menuKeys[selectedIndex] == musicOffText) {
           // In the pause menu this item turns music on; anywhere else it is the sound-off choice
           // that starts the game.
           if (menuState == MENU_PAUSE) {
-            GameWorker invisibleSwitcher = new GameWorker(this, TASK_START_MUSIC);
-            invisibleSwitcher.start();
+            GameWorker worker = new GameWorker(this, TASK_START_MUSIC);
+            worker.start();
             
             soundOn = true;
             
@@ -1422,16 +1422,16 @@ public final class GameCanvas
             musicStarted = true;
             startGameplay(true);
             
-            GameWorker invisibleSwitcher = new GameWorker(this, TASK_FADE_TO_MENU);
-            invisibleSwitcher.start();
+            GameWorker cursorLoop = new GameWorker(this, TASK_CURSOR_LOOP);
+            cursorLoop.start();
           }
       } else if (menuKeys[selectedIndex] == musicOnText) {
         if (menuState == MENU_PAUSE) {
           if (soundOn) {
             soundOn = false;
             
-            GameWorker invisibleSwitcher = new GameWorker(this, TASK_PAUSE_MUSIC);
-            invisibleSwitcher.start();
+            GameWorker worker = new GameWorker(this, TASK_PAUSE_MUSIC);
+            worker.start();
           }
 
           if (soundOn) {
@@ -1467,12 +1467,12 @@ public final class GameCanvas
           soundOn = true;
           musicStarted = true;
           
-          GameWorker invisibleSwitcher = new GameWorker(this, TASK_START_MUSIC);
-          invisibleSwitcher.start();
+          GameWorker worker = new GameWorker(this, TASK_START_MUSIC);
+          worker.start();
 
           startGameplay(true);
-          GameWorker sleeper = new GameWorker(this, TASK_FADE_TO_MENU);
-          sleeper.start();
+          GameWorker cursorLoop = new GameWorker(this, TASK_CURSOR_LOOP);
+          cursorLoop.start();
         }
       }
     } break;
@@ -1480,13 +1480,13 @@ public final class GameCanvas
     }
   }
   
-  private void enterHelp()
+  private void enterOptions()
   {
     optionIndex = 0;
     // This state is popped again when OK is chosen in the options screen.
     stateStack.push(new Integer(GameCanvas.currentState));
-    GameWorker helpAnimator = new GameWorker(this, TASK_SWITCH_STATE, STATE_OPTIONS);
-    helpAnimator.start();
+    GameWorker optionsAnimator = new GameWorker(this, TASK_SWITCH_STATE, STATE_OPTIONS);
+    optionsAnimator.start();
     GameWorker optionsWorker = new GameWorker(this, TASK_ENTER_OPTIONS);
     optionsWorker.start();
   }
@@ -1569,12 +1569,12 @@ public final class GameCanvas
         if (optionLabels[optionIndex] == enableSoundLabel) {
           soundOn = !soundOn;
         
-          GameWorker invisibleSwitcher;
+          GameWorker worker;
           if (soundOn)
-            invisibleSwitcher = new GameWorker(this, TASK_START_MUSIC);
+            worker = new GameWorker(this, TASK_START_MUSIC);
           else
-            invisibleSwitcher = new GameWorker(this, TASK_PAUSE_MUSIC);
-          invisibleSwitcher.start();
+            worker = new GameWorker(this, TASK_PAUSE_MUSIC);
+          worker.start();
         }
       
         repaint();
@@ -1588,22 +1588,22 @@ public final class GameCanvas
         if (optionLabels[optionIndex] == enableSoundLabel) {
           soundOn = !soundOn;
         
-          GameWorker invisibleSwitcher;
+          GameWorker worker;
           if (soundOn)
-            invisibleSwitcher = new GameWorker(this, TASK_START_MUSIC);
+            worker = new GameWorker(this, TASK_START_MUSIC);
           else
-            invisibleSwitcher = new GameWorker(this, TASK_PAUSE_MUSIC);
-          invisibleSwitcher.start();
+            worker = new GameWorker(this, TASK_PAUSE_MUSIC);
+          worker.start();
         }
       
         repaint();
       } break;
       case FIRE:
       {
-        // Pops the state pushed by enterHelp.
+        // Pops the state pushed by enterOptions.
         if (optionLabels[optionIndex] == okLabel) {
-          GameWorker invisibleSwitcher = new GameWorker(this, TASK_SWITCH_STATE, ((Integer)stateStack.pop()).intValue());
-          invisibleSwitcher.start();
+          GameWorker worker = new GameWorker(this, TASK_SWITCH_STATE, ((Integer)stateStack.pop()).intValue());
+          worker.start();
         }
       
       } break;
@@ -1716,7 +1716,7 @@ public final class GameCanvas
 	 return (square(cursorX - 22) / square(13) + square(cursorY - 150) / square(10) < 1);
   }
 
-  private boolean isNextButtonHit() {
+  private boolean isRewindButtonHit() {
 	 return (square(cursorX - 49) / square(13) + square(cursorY - 149) / square(10) < 1);
   }
 
@@ -1800,15 +1800,15 @@ public final class GameCanvas
       break;
       case FIRE:
       {
-        GameWorker invisibleSwitcher;
+        GameWorker worker;
         // Pops the state pushed by enterSubMenu.
-        invisibleSwitcher = new GameWorker(this, TASK_SWITCH_STATE, ((Integer)stateStack.pop()).intValue());
-        invisibleSwitcher.start();
+        worker = new GameWorker(this, TASK_SWITCH_STATE, ((Integer)stateStack.pop()).intValue());
+        worker.start();
       } break;
     }
   }
   
-  private void drawAbout(Graphics g)
+  private void drawFinish(Graphics g)
   {
     backgroundToDraw = splashImage;
     TextWrapper textFont = boldFont;
@@ -1834,7 +1834,7 @@ public final class GameCanvas
     }
   }
 
-  private void enterMainFromSplash()
+  private void enterGameFromFinish()
   {
     // Keys count only once the splash has reached pressState 100.
     if (pressState == 100)
@@ -2049,8 +2049,8 @@ private static void drawTextLine(Graphics g, int line[], int x, int y,
   {
     sleepFlag = true;
 
-    GameWorker hacker = new GameWorker(this, TASK_SLEEP, millis);
-    hacker.start();
+    GameWorker sleeper = new GameWorker(this, TASK_SLEEP, millis);
+    sleeper.start();
 
     while (sleepFlag)
       System.out.println("sleeping");
@@ -2466,8 +2466,8 @@ private static void drawTextLine(Graphics g, int line[], int x, int y,
     return canvas.isPlayButtonHit();
   }
 
-  public static boolean isNextButtonHitOf(GameCanvas canvas) {
-    return canvas.isNextButtonHit();
+  public static boolean isRewindButtonHitOf(GameCanvas canvas) {
+    return canvas.isRewindButtonHit();
   }
 
   public static Image setScreenBuffer(GameCanvas canvas, Image image) {

@@ -18,7 +18,6 @@ public final class GameWorker extends Thread {
 
     public GameWorker(GameCanvas owner, int taskId) {
         this.owner = owner;
-        this.taskId = -1;
         argument = -1;
         // argument stays -1 unless the three-argument constructor is used.
         this.taskId = taskId;
@@ -26,16 +25,14 @@ public final class GameWorker extends Thread {
 
     /**
      * barStartHeight records the current bar height and barTargetHeight the height to open to. For
-     * target levels not listed, barTargetHeight keeps its previous value.
+     * target states not listed, barTargetHeight keeps its previous value.
      */
-    public GameWorker(GameCanvas owner, int taskId, int targetLevel) {
+    public GameWorker(GameCanvas owner, int taskId, int argument) {
         this.owner = owner;
-        this.taskId = -1;
-        argument = -1;
         this.taskId = taskId;
-        argument = targetLevel;
+        this.argument = argument;
         owner.barStartHeight = GameCanvas.getHighlightAmount(owner);
-        switch (targetLevel) {
+        switch (argument) {
             case 3:
                 owner.barTargetHeight = GameCanvas.getMenuFieldHeight();
                 return;
@@ -515,7 +512,7 @@ public final class GameWorker extends Thread {
                                                 new GameWorker(owner, 25).start();
                                                 owner.switchMusic(false);
                                             }
-                                        } else if (GameCanvas.isNextButtonHitOf(owner)) {
+                                        } else if (GameCanvas.isRewindButtonHitOf(owner)) {
                                             // The frame never goes below 0. A press at frame 0
                                             // shows the second finish screen again.
                                             if (GameCanvas.getAnimationFrame(owner) > 0) {

@@ -39,8 +39,8 @@ public class HitAreasTest
     assertFalse(GameCanvas.isPlayButtonHitOf(canvas));
 
     at(61, 149);
-    assertTrue(GameCanvas.isNextButtonHitOf(canvas));
+    assertTrue(GameCanvas.isRewindButtonHitOf(canvas));
     at(62, 149);
-    assertFalse(GameCanvas.isNextButtonHitOf(canvas));
+    assertFalse(GameCanvas.isRewindButtonHitOf(canvas));
   }
 }
