@@ -11,7 +11,6 @@ import java.util.Stack;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -885,7 +884,7 @@ public final class GameCanvas
     {
       // Fixed level 40 on the 0 to 100 VolumeControl scale.
       VolumeControl control =
-        (VolumeControl) ((Controllable) musicPlayer).getControl("VolumeControl");
+        (VolumeControl) musicPlayer.getControl("VolumeControl");
         control.setLevel(40);
     }
   }
@@ -1618,7 +1617,7 @@ public final class GameCanvas
           try {
           VolumeControl control =
           (VolumeControl)
-            ((Controllable) musicPlayer).getControl("VolumeControl");
+            musicPlayer.getControl("VolumeControl");
           // Level is the volume * 10, for example 5 gives 50. VolumeControl clamps levels above
           // 100.
           if (control != null)
@@ -1627,7 +1626,7 @@ public final class GameCanvas
           try {
           VolumeControl control =
           (VolumeControl) 
-            ((Controllable) effectPlayer).getControl("VolumeControl");
+            effectPlayer.getControl("VolumeControl");
           if (control != null)
             control.setLevel(soundVolume*10);
           } catch (Exception ex) {}
@@ -1811,10 +1810,9 @@ public final class GameCanvas
   private void drawFinish(Graphics g)
   {
     backgroundToDraw = splashImage;
-    TextWrapper textFont = boldFont;
     g.drawImage(backgroundToDraw, 0, 0, Graphics.TOP | Graphics.LEFT);
     
-    drawTextBlock(g, finishLines, WIDTH/2, HEIGHT/2, textFont, true, 0);
+    drawTextBlock(g, finishLines, WIDTH/2, HEIGHT/2, boldFont, true, 0);
     
     if (pressPromptVisible && pressState == 100)
     {

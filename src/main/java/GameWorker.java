@@ -2,7 +2,6 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.control.VolumeControl;
@@ -79,14 +78,14 @@ public final class GameWorker extends Thread {
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
-                        GameCanvas.showErrorOn(owner, new StringBuffer().append("Can't load sound file!\\").append(ex.getMessage()).toString());
+                        GameCanvas.showErrorOn(owner, "Can't load sound file!\\" + ex.getMessage());
                         return;
                     }
                     // Volume is soundVolume times 10 on the 0–100 VolumeControl scale. For
                     // example, soundVolume 5 gives 50.
-                    VolumeControl control = (VolumeControl) ((Controllable) GameCanvas.effectPlayer).getControl("VolumeControl");
+                    VolumeControl control = (VolumeControl) GameCanvas.effectPlayer.getControl("VolumeControl");
                     control.setLevel(GameCanvas.soundVolume * 10);
-                    control = (VolumeControl) ((Controllable) GameCanvas.explosionPlayer).getControl("VolumeControl");
+                    control = (VolumeControl) GameCanvas.explosionPlayer.getControl("VolumeControl");
                     control.setLevel(GameCanvas.soundVolume * 10);
                     try {
                         // The logo is drawn straight away, while the rest is still loading.
@@ -166,7 +165,7 @@ public final class GameWorker extends Thread {
                         Thread.sleep(500L);
                     } catch (IOException ex) {
                         ex.printStackTrace();
-                        GameCanvas.showErrorOn(owner, new StringBuffer().append("error loading resources at ").append(GameCanvas.getLoadProgress(owner)).append(".#").append(ex.getMessage()).toString());
+                        GameCanvas.showErrorOn(owner, "error loading resources at " + GameCanvas.getLoadProgress(owner) + ".#" + ex.getMessage());
                         return;
                     }
                     GameCanvas.setLoadProgress(owner, 100);
@@ -331,7 +330,7 @@ public final class GameWorker extends Thread {
                         try {
                             // Music volume is fixed at 60 rather than taken from soundVolume. A
                             // failure here is ignored, because playback has already started.
-                            VolumeControl control = (VolumeControl) ((Controllable) GameCanvas.musicPlayer).getControl("VolumeControl");
+                            VolumeControl control = (VolumeControl) GameCanvas.musicPlayer.getControl("VolumeControl");
                             if (control != null) {
                                 control.setLevel(60);
                             }
@@ -348,7 +347,7 @@ public final class GameWorker extends Thread {
                         owner.loadMusic();
                         try {
                             GameCanvas.musicPlayer.start();
-                            VolumeControl control = (VolumeControl) ((Controllable) GameCanvas.musicPlayer).getControl("VolumeControl");
+                            VolumeControl control = (VolumeControl) GameCanvas.musicPlayer.getControl("VolumeControl");
                             if (control != null) {
                                 control.setLevel(60);
                             }
@@ -588,8 +587,8 @@ public final class GameWorker extends Thread {
      */
     private void animateBarUp() throws InterruptedException {
         while (GameCanvas.getHighlightAmount(owner) < owner.barTargetHeight) {
-            int max = Math.max(owner.barTargetHeight / GameCanvas.getAnimationOpeningSpeed(), GameCanvas.getAnimationOpeningMinSpeed());
-            GameCanvas.addHighlightAmount(owner, max);
+            int step = Math.max(owner.barTargetHeight / GameCanvas.getAnimationOpeningSpeed(), GameCanvas.getAnimationOpeningMinSpeed());
+            GameCanvas.addHighlightAmount(owner, step);
             GameCanvas.setHighlightAmount(owner, Math.min(GameCanvas.getHighlightAmount(owner), owner.barTargetHeight));
             owner.repaint();
             Thread.sleep(GameCanvas.getAnimationBaseInterval());
