@@ -26,8 +26,8 @@ public final class GameCanvas
   extends FullCanvas
 {
   // screen size
-  private static final int WIDTH = 176;
-  private static final int HEIGHT = 208;
+  static final int WIDTH = 176;
+  static final int HEIGHT = 208;
 
   private static final int[] spriteOffsetsX = {91, 90, 88, 90, 85, 85, 81, 76, 69, 63};
   private static final int[] spriteOffsetsY = {100, 101, 102, 98, 98, 105, 94, 94, 93, 94};
@@ -65,28 +65,28 @@ public final class GameCanvas
   /**
    * <code>TASK_X</code> are used to run some task in separate thread
    */
-  private static final int TASK_LOAD_RESOURCES = 1;
-  private static final int TASK_SWITCH_STATE = 4;
+  static final int TASK_LOAD_RESOURCES = 1;
+  static final int TASK_SWITCH_STATE = 4;
   private static final int TASK_RESUME_GAME = 6;
-  private static final int TASK_SLEEP = 8;
+  static final int TASK_SLEEP = 8;
   private static final int TASK_ENTER_OPTIONS = 9;
-  private static final int TASK_START_MUSIC = 10;
-  private static final int TASK_PAUSE_MUSIC = 11;
-  private static final int TASK_END_GAME_LOGIC = 13;
-  private static final int TASK_SHOW_FINISH_TEXT = 25;
-  private static final int TASK_CURSOR_LOOP = 26;
-  private static final int TASK_EXIT_GAME = 99;
+  static final int TASK_START_MUSIC = 10;
+  static final int TASK_PAUSE_MUSIC = 11;
+  static final int TASK_END_GAME_LOGIC = 13;
+  static final int TASK_SHOW_FINISH_TEXT = 25;
+  static final int TASK_CURSOR_LOOP = 26;
+  static final int TASK_EXIT_GAME = 99;
 
   // screen states
   private static final int STATE_LOADING = 1;
-  private static final int STATE_MENU = 3;
-  private static final int STATE_ABOUT = 4;
-  private static final int STATE_HELP = 5;
-  private static final int STATE_OPTIONS = 6;
-  private static final int STATE_INFO = 11;
-  private static final int STATE_CURSOR = 12;
-  private static final int STATE_SPLASH = 88;
-  private static final int STATE_FINISH = 89;
+  static final int STATE_MENU = 3;
+  static final int STATE_ABOUT = 4;
+  static final int STATE_HELP = 5;
+  static final int STATE_OPTIONS = 6;
+  static final int STATE_INFO = 11;
+  static final int STATE_CURSOR = 12;
+  static final int STATE_SPLASH = 88;
+  static final int STATE_FINISH = 89;
   private static final int STATE_ERROR = 99;
 
   // menu kinds

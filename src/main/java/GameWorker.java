@@ -32,19 +32,19 @@ public final class GameWorker extends Thread {
         this.argument = argument;
         owner.barStartHeight = GameCanvas.getHighlightAmount(owner);
         switch (argument) {
-            case 3:
+            case GameCanvas.STATE_MENU:
                 owner.barTargetHeight = GameCanvas.getMenuFieldHeight();
                 return;
-            case 6:
+            case GameCanvas.STATE_OPTIONS:
                 owner.barTargetHeight = GameCanvas.getOptionsHeight();
                 return;
-            case 89:
+            case GameCanvas.STATE_FINISH:
                 owner.barTargetHeight = GameCanvas.getFinishHeight();
                 return;
-            case 4:
+            case GameCanvas.STATE_ABOUT:
                 owner.barTargetHeight = GameCanvas.helpViewHeight;
                 return;
-            case 5:
+            case GameCanvas.STATE_HELP:
                 owner.barTargetHeight = GameCanvas.helpViewHeight;
                 return;
         }
@@ -64,7 +64,7 @@ public final class GameWorker extends Thread {
                     owner.repaint();
                     return;
                 }
-                case 1: {
+                case GameCanvas.TASK_LOAD_RESOURCES: {
                     // load sounds and images
                     owner.loadMusic();
                     try {
@@ -183,14 +183,14 @@ public final class GameWorker extends Thread {
                     GameCanvas.setPressState(owner, 100);
                     return;
                 }
-                case 4: {
+                case GameCanvas.TASK_SWITCH_STATE: {
                     // switch to the state given in argument and rebuild the menu text
                     if (GameCanvas.animating) {
                         return;
                     }
                     GameCanvas.animating = true;
                     // The bar is closed only when leaving a state that shows it.
-                    if (GameCanvas.getCurrentState() == 3 || GameCanvas.getCurrentState() == 4 || GameCanvas.getCurrentState() == 5 || GameCanvas.getCurrentState() == 6 || GameCanvas.getCurrentState() == 89 || GameCanvas.getCurrentState() == 11) {
+                    if (GameCanvas.getCurrentState() == GameCanvas.STATE_MENU || GameCanvas.getCurrentState() == GameCanvas.STATE_ABOUT || GameCanvas.getCurrentState() == GameCanvas.STATE_HELP || GameCanvas.getCurrentState() == GameCanvas.STATE_OPTIONS || GameCanvas.getCurrentState() == GameCanvas.STATE_FINISH || GameCanvas.getCurrentState() == GameCanvas.STATE_INFO) {
                         animateBarDown();
                     }
                     GameCanvas.setCurrentState(argument);
@@ -213,7 +213,7 @@ public final class GameWorker extends Thread {
                             // arrow give 176 - 8 - 4 - 10 - 4 = 150. Only the first two wrapped
                             // lines are kept.
                             int[][] lines = TextWrapper.wrapText(GameCanvas.getNextMenuItems(owner)[i],
-                                    176 - GameCanvas.getMenuArrowMovementSize() * 2 - GameCanvas.getArrowPadding() * 2 - GameCanvas.getArrowImage(owner).getWidth() - 4,
+                                    GameCanvas.WIDTH - GameCanvas.getMenuArrowMovementSize() * 2 - GameCanvas.getArrowPadding() * 2 - GameCanvas.getArrowImage(owner).getWidth() - 4,
                                     GameCanvas.getBoldFont(owner));
                             if (lines.length == 1) {
                                 GameCanvas.getMenuItems(owner)[i] = lines[0];
@@ -229,12 +229,12 @@ public final class GameWorker extends Thread {
                     }
                     // The state was just set to argument, so these checks open the bar for target
                     // states 3, 4, 5, 6 and 89.
-                    if (argument == 3 || GameCanvas.getCurrentState() == 4 || GameCanvas.getCurrentState() == 5 || GameCanvas.getCurrentState() == 6 || GameCanvas.getCurrentState() == 89) {
+                    if (argument == GameCanvas.STATE_MENU || GameCanvas.getCurrentState() == GameCanvas.STATE_ABOUT || GameCanvas.getCurrentState() == GameCanvas.STATE_HELP || GameCanvas.getCurrentState() == GameCanvas.STATE_OPTIONS || GameCanvas.getCurrentState() == GameCanvas.STATE_FINISH) {
                         animateBarUp();
                     }
                     // Menus 3, 5 and 6 need the scroll loop, which is started only if none is
                     // running.
-                    if ((argument == 3 || argument == 5 || argument == 6) && !GameCanvas.scrolling) {
+                    if ((argument == GameCanvas.STATE_MENU || argument == GameCanvas.STATE_HELP || argument == GameCanvas.STATE_OPTIONS) && !GameCanvas.scrolling) {
                         new GameWorker(owner, 5).start();
                     }
                     GameCanvas.animating = false;
@@ -252,7 +252,7 @@ public final class GameWorker extends Thread {
                     // This loop runs until some other thread sets quitting. Scrolling happens only
                     // in state 3, but the arrow keeps animating in every state.
                     while (!GameCanvas.quitting) {
-                        if (GameCanvas.getCurrentState() == 3 && (GameCanvas.getTargetIndex(owner) != GameCanvas.getSelectedIndex(owner) || GameCanvas.getScrollOffset(owner) != 0)) {
+                        if (GameCanvas.getCurrentState() == GameCanvas.STATE_MENU && (GameCanvas.getTargetIndex(owner) != GameCanvas.getSelectedIndex(owner) || GameCanvas.getScrollOffset(owner) != 0)) {
                             int scrollStepX = 1;
                             if (GameCanvas.getTargetIndex(owner) != GameCanvas.getSelectedIndex(owner)) {
                                 // The direction is the sign of target minus selected (+1 or -1).
@@ -316,14 +316,14 @@ public final class GameWorker extends Thread {
                     GameCanvas.setPressState(owner, -1);
                     return;
                 }
-                case 8: {
+                case GameCanvas.TASK_SLEEP: {
                     // sleepFlag stays true for argument milliseconds.
                     GameCanvas.sleepFlag = true;
                     Thread.sleep(argument);
                     GameCanvas.sleepFlag = false;
                     return;
                 }
-                case 10: {
+                case GameCanvas.TASK_START_MUSIC: {
                     // start music; on failure reload the player and retry once
                     try {
                         GameCanvas.musicPlayer.start();
@@ -357,7 +357,7 @@ public final class GameWorker extends Thread {
                         }
                     }
                 }
-                case 11: {
+                case GameCanvas.TASK_PAUSE_MUSIC: {
                     try {
                         // Stop errors are ignored.
                         GameCanvas.musicPlayer.stop();
@@ -366,7 +366,7 @@ public final class GameWorker extends Thread {
                         return;
                     }
                 }
-                case 13: {
+                case GameCanvas.TASK_END_GAME_LOGIC: {
                     // Repaints and yields until another thread sets menuAnimating, then clears it
                     // for the next wait.
                     while (!GameCanvas.menuAnimating) {
@@ -387,15 +387,15 @@ public final class GameWorker extends Thread {
                     owner.repaint();
                     return;
                 }
-                case 25: {
+                case GameCanvas.TASK_SHOW_FINISH_TEXT: {
                     GameCanvas.stopBlinking = false;
                     Thread.sleep(2000L);
                     // If the state has left 88 during the 2 s wait, nothing changes.
-                    if (GameCanvas.getCurrentState() != 88) {
+                    if (GameCanvas.getCurrentState() != GameCanvas.STATE_SPLASH) {
                         return;
                     }
                     GameCanvas.pressPromptVisible = false;
-                    GameCanvas.setCurrentState(89);
+                    GameCanvas.setCurrentState(GameCanvas.STATE_FINISH);
                     owner.repaint();
                     // The repaint is forced through before the 2 s pause so state 89 is shown at
                     // once.
@@ -403,7 +403,7 @@ public final class GameWorker extends Thread {
                     owner.sleepMillis(2000);
                     return;
                 }
-                case 26: {
+                case GameCanvas.TASK_CURSOR_LOOP: {
                     // cursor movement and selection loop
                     System.out.println("Arrow start");
                     // Only the back-button branch leaves this loop. Every other path polls again
@@ -438,8 +438,8 @@ public final class GameWorker extends Thread {
                                     // The cursor is kept between x 0 and 176 minus its width.
                                     // Vertically it is kept between 0 and 208 minus half its
                                     // height, so it can hang half off the bottom edge.
-                                    if (GameCanvas.getCursorX(owner) > 176 - GameCanvas.getCursorImage(owner).getWidth()) {
-                                        GameCanvas.setCursorX(owner, 176 - GameCanvas.getCursorImage(owner).getWidth());
+                                    if (GameCanvas.getCursorX(owner) > GameCanvas.WIDTH - GameCanvas.getCursorImage(owner).getWidth()) {
+                                        GameCanvas.setCursorX(owner, GameCanvas.WIDTH - GameCanvas.getCursorImage(owner).getWidth());
                                     }
                                     if (GameCanvas.getCursorY(owner) < 0) {
                                         GameCanvas.setCursorY(owner, 0);
@@ -452,19 +452,19 @@ public final class GameWorker extends Thread {
                                     if (GameCanvas.getCursorX(owner) < 0) {
                                         GameCanvas.setCursorX(owner, 0);
                                     }
-                                    if (GameCanvas.getCursorY(owner) > 208 - (GameCanvas.getCursorImage(owner).getHeight() >> 1)) {
-                                        GameCanvas.setCursorY(owner, 208 - (GameCanvas.getCursorImage(owner).getHeight() >> 1));
+                                    if (GameCanvas.getCursorY(owner) > GameCanvas.HEIGHT - (GameCanvas.getCursorImage(owner).getHeight() >> 1)) {
+                                        GameCanvas.setCursorY(owner, GameCanvas.HEIGHT - (GameCanvas.getCursorImage(owner).getHeight() >> 1));
                                     }
                                     break;
                                 }
                                 case Canvas.KEY_NUM9: {
                                     GameCanvas.addCursorY(owner, GameCanvas.getCursorSpeed(owner));
                                     GameCanvas.addCursorX(owner, GameCanvas.getCursorSpeed(owner));
-                                    if (GameCanvas.getCursorY(owner) > 208 - (GameCanvas.getCursorImage(owner).getHeight() >> 1)) {
-                                        GameCanvas.setCursorY(owner, 208 - (GameCanvas.getCursorImage(owner).getHeight() >> 1));
+                                    if (GameCanvas.getCursorY(owner) > GameCanvas.HEIGHT - (GameCanvas.getCursorImage(owner).getHeight() >> 1)) {
+                                        GameCanvas.setCursorY(owner, GameCanvas.HEIGHT - (GameCanvas.getCursorImage(owner).getHeight() >> 1));
                                     }
-                                    if (GameCanvas.getCursorX(owner) > 176 - GameCanvas.getCursorImage(owner).getWidth()) {
-                                        GameCanvas.setCursorX(owner, 176 - GameCanvas.getCursorImage(owner).getWidth());
+                                    if (GameCanvas.getCursorX(owner) > GameCanvas.WIDTH - GameCanvas.getCursorImage(owner).getWidth()) {
+                                        GameCanvas.setCursorX(owner, GameCanvas.WIDTH - GameCanvas.getCursorImage(owner).getWidth());
                                     }
                                     break;
                                 }
@@ -480,20 +480,20 @@ public final class GameWorker extends Thread {
                                 case Canvas.FIRE: {
                                     // The state is set to -1 before the reset and to 12 at the
                                     // end. 88,104 is the middle of the 176 x 208 area.
-                                    if (GameCanvas.isCursorNearCenterOf(owner) && GameCanvas.getCurrentState() == 11) {
+                                    if (GameCanvas.isCursorNearCenterOf(owner) && GameCanvas.getCurrentState() == GameCanvas.STATE_INFO) {
                                         GameCanvas.setCurrentState(-1);
                                         GameCanvas.setScreenBuffer(owner, null);
                                         GameCanvas.setCursorX(owner, 88);
                                         GameCanvas.setCursorY(owner, 104);
                                         new GameWorker(owner, 23).start();
                                         new GameWorker(owner, 7).start();
-                                        GameCanvas.setCurrentState(12);
+                                        GameCanvas.setCurrentState(GameCanvas.STATE_CURSOR);
                                         GameCanvas.setLastKey(owner, 0);
                                         break;
                                     } else if (GameCanvas.isBackButtonHitOf(owner)) {
                                         GameCanvas.enterPauseMenuOn(owner, true);
                                         return;
-                                    } else if (GameCanvas.getCurrentState() == 12) {
+                                    } else if (GameCanvas.getCurrentState() == GameCanvas.STATE_CURSOR) {
                                         if (GameCanvas.isPlayButtonHitOf(owner)) {
                                             GameCanvas.nextAnimationFrame(owner);
                                             // Each play press advances one frame. Past frame 11
@@ -501,14 +501,14 @@ public final class GameWorker extends Thread {
                                             // moves it on to 89.
                                             if (GameCanvas.getAnimationFrame(owner) > 11) {
                                                 GameCanvas.setBackgroundToDraw(owner, GameCanvas.getBoomImage(owner));
-                                                GameCanvas.setCurrentState(88);
+                                                GameCanvas.setCurrentState(GameCanvas.STATE_SPLASH);
                                                 // The wrap width is a percentage of 176 minus half
                                                 // the arrow width. For example, width 50 with a 10
                                                 // px arrow gives 88 - 5 = 83 px.
-                                                GameCanvas.setFinishLines(owner, TextWrapper.wrapText(GameCanvas.getFinishTexts()[0], 176 * GameCanvas.getFinishTextWidth(owner) / 100 - GameCanvas.getArrowImage(owner).getWidth() / 2, GameCanvas.getNormalFont(owner)));
+                                                GameCanvas.setFinishLines(owner, TextWrapper.wrapText(GameCanvas.getFinishTexts()[0], GameCanvas.WIDTH * GameCanvas.getFinishTextWidth(owner) / 100 - GameCanvas.getArrowImage(owner).getWidth() / 2, GameCanvas.getNormalFont(owner)));
                                                 owner.repaint();
                                                 owner.serviceRepaints();
-                                                new GameWorker(owner, 25).start();
+                                                new GameWorker(owner, GameCanvas.TASK_SHOW_FINISH_TEXT).start();
                                                 owner.switchMusic(false);
                                             }
                                         } else if (GameCanvas.isRewindButtonHitOf(owner)) {
@@ -519,12 +519,12 @@ public final class GameWorker extends Thread {
                                             }
                                             if (GameCanvas.getAnimationFrame(owner) == 0) {
                                                 GameCanvas.setBackgroundToDraw(owner, GameCanvas.getFlatImage(owner));
-                                                GameCanvas.setCurrentState(88);
-                                                GameCanvas.setFinishLines(owner, TextWrapper.wrapText(GameCanvas.getFinishTexts()[1], 176 * GameCanvas.getFinishTextWidth(owner) / 100 - GameCanvas.getArrowImage(owner).getWidth() / 2, GameCanvas.getNormalFont(owner)));
+                                                GameCanvas.setCurrentState(GameCanvas.STATE_SPLASH);
+                                                GameCanvas.setFinishLines(owner, TextWrapper.wrapText(GameCanvas.getFinishTexts()[1], GameCanvas.WIDTH * GameCanvas.getFinishTextWidth(owner) / 100 - GameCanvas.getArrowImage(owner).getWidth() / 2, GameCanvas.getNormalFont(owner)));
                                                 owner.repaint();
                                                 owner.serviceRepaints();
                                                 owner.sleepMillis(30);
-                                                new GameWorker(owner, 25).start();
+                                                new GameWorker(owner, GameCanvas.TASK_SHOW_FINISH_TEXT).start();
                                                 owner.switchMusic(true);
                                             }
                                         }
@@ -536,15 +536,15 @@ public final class GameWorker extends Thread {
                                 }
                                 case Canvas.RIGHT: {
                                     GameCanvas.addCursorX(owner, GameCanvas.getCursorSpeed(owner));
-                                    if (GameCanvas.getCursorX(owner) > 176 - GameCanvas.getCursorImage(owner).getWidth()) {
-                                        GameCanvas.setCursorX(owner, 176 - GameCanvas.getCursorImage(owner).getWidth());
+                                    if (GameCanvas.getCursorX(owner) > GameCanvas.WIDTH - GameCanvas.getCursorImage(owner).getWidth()) {
+                                        GameCanvas.setCursorX(owner, GameCanvas.WIDTH - GameCanvas.getCursorImage(owner).getWidth());
                                     }
                                     break;
                                 }
                                 case Canvas.DOWN: {
                                     GameCanvas.addCursorY(owner, GameCanvas.getCursorSpeed(owner));
-                                    if (GameCanvas.getCursorY(owner) > 208 - (GameCanvas.getCursorImage(owner).getHeight() >> 1)) {
-                                        GameCanvas.setCursorY(owner, 208 - (GameCanvas.getCursorImage(owner).getHeight() >> 1));
+                                    if (GameCanvas.getCursorY(owner) > GameCanvas.HEIGHT - (GameCanvas.getCursorImage(owner).getHeight() >> 1)) {
+                                        GameCanvas.setCursorY(owner, GameCanvas.HEIGHT - (GameCanvas.getCursorImage(owner).getHeight() >> 1));
                                     }
                                     break;
                                 }
@@ -557,14 +557,14 @@ public final class GameWorker extends Thread {
                                 }
                             }
                             // No repaint is issued here once the final state 89 is reached.
-                            if (GameCanvas.getCurrentState() != 89) {
+                            if (GameCanvas.getCurrentState() != GameCanvas.STATE_FINISH) {
                                 owner.repaint();
                             }
                         }
                         Thread.sleep(20L);
                     }
                 }
-                case 99: {
+                case GameCanvas.TASK_EXIT_GAME: {
                     // close the bar and exit the application
                     animateBarDown();
                     // A short pause after the bar closes, before the state is cleared and the
