@@ -22,7 +22,7 @@ import javax.microedition.rms.RecordStoreNotOpenException;
 public final class MainCanvas extends FullCanvas {
 
   /**
-   * The raw values 3, 5, 6 and 11 are also passed to Event and kept on screenStack, so renumbering
+   * The states are also passed to Event and kept on screenStack, so renumbering
    * must cover those places too.
    */
   private static final int STATE_LOADING = 1;
@@ -229,11 +229,11 @@ public final class MainCanvas extends FullCanvas {
     scrollPos = 0;
     selectedIndex = 0;
     startIndex = -1;
-    menuLabels = (int[][]) null;
-    menuKeys = (int[][]) null;
-    menuSubLabels = (int[][]) null;
+    menuLabels = null;
+    menuKeys = null;
+    menuSubLabels = null;
     menuIconIndex = null;
-    activeItems = (int[][]) null;
+    activeItems = null;
     activeIcons = null;
     bandTarget = 0;
     bandHeight = 0;
@@ -244,13 +244,13 @@ public final class MainCanvas extends FullCanvas {
     outlineColor = 0x101010;
     selectColor = shadowColor;
     dimColor = outlineColor;
-    helpLines = (int[][]) null;
-    aboutLines = (int[][]) null;
-    activeLines = (int[][]) null;
+    helpLines = null;
+    aboutLines = null;
+    activeLines = null;
     linesScroll = 0;
     visibleLines = 0;
     helpTopPad = 1;
-    welcomeLines = (int[][]) null;
+    welcomeLines = null;
     holdBase = 1;
     holdTicks = holdBase;
     idleTicks = holdBase;
@@ -403,13 +403,13 @@ public final class MainCanvas extends FullCanvas {
   public final void swapMusic(boolean swapInStopped) {
     if(musicOn) {
       try {
-        // Stops the main track and plays the alternate one, spinning while it is in Player.STARTED
-        // (400). Otherwise the short clip gets 2.5 s. Both paths then restart the main track.
+        // Stops the main track and plays the alternate one, spinning while it is in Player.STARTED.
+        // Otherwise the short clip gets 2.5 s. Both paths then restart the main track.
         if(swapInStopped) {
           musicPlayer.stop();
           pause(100);
           altPlayer.start();
-          while(altPlayer.getState() == 400)
+          while(altPlayer.getState() == Player.STARTED)
             ;
           pause(50);
         } else {
@@ -530,7 +530,7 @@ public final class MainCanvas extends FullCanvas {
     if(repeatBlock && scrollPos != selectedIndex)
       return;
     switch(getGameAction(keyCode)) {
-    case 8:
+    case FIRE:
       return;
     }
   }
@@ -543,13 +543,13 @@ public final class MainCanvas extends FullCanvas {
   }
 
   public final int getGameAction(int keyCode) {
-    // Key code -6 is handled as FIRE (8).
-    if(keyCode == -6)
-      return 8;
+    // The left soft key is handled as FIRE.
+    if(keyCode == KEY_SOFTKEY1)
+      return FIRE;
     try {
       return super.getGameAction(keyCode);
     }
-    catch(IllegalArgumentException illegalargumentexception) {
+    catch(IllegalArgumentException e) {
       return 0;
     }
   }
@@ -641,7 +641,7 @@ public final class MainCanvas extends FullCanvas {
           in.close();
         }
       }
-      catch(IOException ioexception) {
+      catch(IOException e) {
       }
 
     return result;
@@ -765,7 +765,7 @@ public final class MainCanvas extends FullCanvas {
     if(reset)
       startIndex = 0;
     // The third Event argument is a screen state, here STATE_MENU.
-    new Event(this, 4, 3).start();
+    new Event(this, 4, STATE_MENU).start();
     keyLocked = false;
   }
 
@@ -794,7 +794,7 @@ public final class MainCanvas extends FullCanvas {
     } else if(screenState == STATE_INFO) {
       pendingBackground = canvasBuffer;
     }
-    new Event(this, 4, 3).start();
+    new Event(this, 4, STATE_MENU).start();
   }
 
   private void showSoundMenu() {
@@ -804,7 +804,7 @@ public final class MainCanvas extends FullCanvas {
     activeItems = soundMenuItems;
     activeIcons = soundMenuIcons;
     itemGap = (240 - itemImage.getHeight() * menuIconsOnScreen) / menuIconsOnScreen;
-    new Event(this, 4, 3).start();
+    new Event(this, 4, STATE_MENU).start();
   }
 
   private void paintCarousel(Graphics g) {
@@ -1034,24 +1034,24 @@ public final class MainCanvas extends FullCanvas {
     if(Math.abs(scrollPos - selectedIndex) >= menuLabels.length)
       return;
     switch(getGameAction(keyId)) {
-    // Game action 2 is LEFT and 5 is RIGHT. Style 3 moves the shown position together with the
+    // Style 3 moves the shown position together with the
     // selection. Other styles move only selectedIndex and leave scrollPos behind, and FIRE waits
     // until the two match.
-    case 2:
+    case LEFT:
       if(menuStyle == 3)
         selectedIndex = --scrollPos;
       else
         selectedIndex--;
       return;
 
-    case 5:
+    case RIGHT:
       if(menuStyle == 3)
         selectedIndex = ++scrollPos;
       else
         selectedIndex++;
       return;
 
-    case 8:
+    case FIRE:
       // FIRE acts only when the scroll has caught up with the selection. The indices are then
       // folded back into range so menuKeys can be indexed.
       if(scrollPos == selectedIndex) {
@@ -1072,9 +1072,9 @@ public final class MainCanvas extends FullCanvas {
           (pauseReason != 2 && pauseReason != 3 ? new Event(this, 6) : new Event(this, 13)).start();
           new Event(this, 26).start();
         } else if(menuKeys[scrollPos] == textAbout)
-          openText(4);
+          openText(STATE_ABOUT);
         else if(menuKeys[scrollPos] == textInstructions)
-          openText(5);
+          openText(STATE_INSTRUCTIONS);
         else if(menuKeys[scrollPos] == textOptions)
           openOptions();
         else if(menuKeys[scrollPos] == textGotoMain) {
@@ -1179,7 +1179,7 @@ public final class MainCanvas extends FullCanvas {
     optionCursor = 0;
     // Popped when OK is chosen in handleOptionsKey.
     screenStack.push(new Integer(screenState));
-    new Event(this, 4, 6).start();
+    new Event(this, 4, STATE_OPTIONS).start();
     new Event(this, 9).start();
   }
 
@@ -1220,7 +1220,7 @@ public final class MainCanvas extends FullCanvas {
     if(transitioning)
       return;
     switch(getGameAction(keyId)) {
-    case 2:
+    case LEFT:
       // Volumes are clamped to 0..maxVolume.
       if(optionItems[optionCursor] == musicOptionText)
         if(musicVolume > 0)
@@ -1234,7 +1234,7 @@ public final class MainCanvas extends FullCanvas {
       repaint();
       break;
 
-    case 5:
+    case RIGHT:
       if(optionItems[optionCursor] == musicOptionText && musicVolume < maxVolume)
         musicVolume++;
       if(optionItems[optionCursor] == soundOptionText && soundVolume < maxVolume)
@@ -1246,19 +1246,19 @@ public final class MainCanvas extends FullCanvas {
       repaint();
       break;
 
-    case 1:
-      // UP (action 1) increments the index because higher indices are drawn higher on screen. DOWN
-      // (6) decrements. Both wrap around.
+    case UP:
+      // UP increments the index because higher indices are drawn higher on screen. DOWN
+      // decrements. Both wrap around.
       optionCursor = wrapIndex(++optionCursor, optionItems.length);
       repaint();
       break;
 
-    case 6:
+    case DOWN:
       optionCursor = wrapIndex(--optionCursor, optionItems.length);
       repaint();
       break;
 
-    case 8:
+    case FIRE:
       // Only FIRE on OK leaves; it returns to the state pushed by openOptions.
       if(optionItems[optionCursor] == okText)
         new Event(this, 4, ((Integer) screenStack.pop()).intValue()).start();
@@ -1267,8 +1267,8 @@ public final class MainCanvas extends FullCanvas {
     // Game actions are read again here because the switch above may have changed musicOn.
     if(musicOn) {
       switch(getGameAction(keyId)) {
-      case 2:
-      case 5:
+      case LEFT:
+      case RIGHT:
         try {
           VolumeControl vcm;
           if((vcm = (VolumeControl) musicPlayer.getControl("VolumeControl")) != null)
@@ -1284,7 +1284,7 @@ public final class MainCanvas extends FullCanvas {
         break;
       }
       // With the sound row selected the main track is stopped and the alternate one started,
-      // unless it is already playing (state 400 is Player.STARTED). Otherwise the main track is
+      // unless it is already playing. Otherwise the main track is
       // restored when it is not playing.
       if(optionItems[optionCursor] == soundOptionText) {
         try {
@@ -1295,13 +1295,13 @@ public final class MainCanvas extends FullCanvas {
         }
         pause(200);
         try {
-          if(altPlayer.getState() != 400)
+          if(altPlayer.getState() != Player.STARTED)
             altPlayer.start();
         }
         catch(Exception e) {
           e.printStackTrace();
         }
-      } else if(musicPlayer.getState() != 400) {
+      } else if(musicPlayer.getState() != Player.STARTED) {
         try {
           altPlayer.stop();
         }
@@ -1372,10 +1372,10 @@ public final class MainCanvas extends FullCanvas {
 
   private void openText(int mode) {
     screenStack.addElement(new Integer(screenState));
-    // Mode 5 shows the help text; any other mode shows the about text.
-    activeLines = mode != 5 ? aboutLines : helpLines;
+    // STATE_INSTRUCTIONS shows the help text; any other mode shows the about text.
+    activeLines = mode != STATE_INSTRUCTIONS ? aboutLines : helpLines;
     linesScroll = 0;
-    new Event(this, 4, 5).start();
+    new Event(this, 4, STATE_INSTRUCTIONS).start();
   }
 
   private void paintText(Graphics g) {
@@ -1413,7 +1413,7 @@ public final class MainCanvas extends FullCanvas {
     if(transitioning)
       return;
     switch(getGameAction(keyId)) {
-    case 6:
+    case DOWN:
       // Scrolling stops when the last line reaches the bottom row. This keeps i + linesScroll
       // inside activeLines in paintText.
       if(linesScroll < activeLines.length - visibleLines)
@@ -1421,13 +1421,13 @@ public final class MainCanvas extends FullCanvas {
       repaint();
       return;
 
-    case 1:
+    case UP:
       if(linesScroll > 0)
         linesScroll--;
       repaint();
       return;
 
-    case 8:
+    case FIRE:
       // Pops the state pushed by openText.
       new Event(this, 4, ((Integer) screenStack.pop()).intValue()).start();
       break;
@@ -1467,12 +1467,12 @@ public final class MainCanvas extends FullCanvas {
   public final void hideNotify() {
     // Pauses only when the track is playing and resumes only when it is not, so repeated
     // notifications do not stack.
-    if(gameStarted && musicOn && musicPlayer != null && musicPlayer.getState() == 400)
+    if(gameStarted && musicOn && musicPlayer != null && musicPlayer.getState() == Player.STARTED)
       pauseMusic();
   }
 
   public final void showNotify() {
-    if(gameStarted && musicOn && musicPlayer != null && musicPlayer.getState() != 400)
+    if(gameStarted && musicOn && musicPlayer != null && musicPlayer.getState() != Player.STARTED)
       resumeMusic();
   }
 
@@ -1480,7 +1480,7 @@ public final class MainCanvas extends FullCanvas {
     arcadeUnlocked = false;
     arcadeReturn = false;
     pendingBackground = infoScreen;
-    new Event(this, 4, 11).start();
+    new Event(this, 4, STATE_INFO).start();
     if(loadAsReturn) {
       selector = null;
       System.gc();
