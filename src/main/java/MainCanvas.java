@@ -31,9 +31,9 @@ public final class MainCanvas extends FullCanvas {
   private static final int STATE_INSTRUCTIONS = 5;
   private static final int STATE_OPTIONS = 6;
   private static final int STATE_INFO = 11;
-  private static final int STATE_ENTRY = 12;
-  private static final int STATE_PAUSE = 88;
-  private static final int STATE_CREDITS = 89;
+  private static final int STATE_CURSOR = 12;
+  private static final int STATE_SPLASH = 88;
+  private static final int STATE_FINISH = 89;
   private static final int STATE_MESSAGE = 99;
 
   /**
@@ -434,7 +434,6 @@ public final class MainCanvas extends FullCanvas {
   }
 
   public final void paint(Graphics g) {
-    // STATE_ENTRY is drawn by paintMenuScreen and STATE_PAUSE by paintEntry.
     switch(screenState) {
     case STATE_LOADING:
       paintLoading(g);
@@ -460,16 +459,16 @@ public final class MainCanvas extends FullCanvas {
       paintInfoScreen(g);
       break;
 
-    case STATE_ENTRY:
-      paintMenuScreen(g);
+    case STATE_CURSOR:
+      paintCursorScreen(g);
       break;
 
-    case STATE_PAUSE:
-      paintEntry(g);
+    case STATE_SPLASH:
+      paintSplash(g);
       break;
 
-    case STATE_CREDITS:
-      paintCredits(g);
+    case STATE_FINISH:
+      paintFinish(g);
       break;
 
     case STATE_MESSAGE:
@@ -490,7 +489,7 @@ public final class MainCanvas extends FullCanvas {
     // Presses that arrive meanwhile are dropped.
     keyLocked = true;
     heldKey = keyCode;
-    // STATE_INFO and STATE_ENTRY have no case here. For them keys only record keyHeld and heldKey.
+    // STATE_INFO and STATE_CURSOR have no case here. For them keys only record keyHeld and heldKey.
     switch(screenState) {
     case STATE_LOADING:
       onLoadingKey();
@@ -512,12 +511,12 @@ public final class MainCanvas extends FullCanvas {
       handleOptionsKey(keyCode);
       break;
 
-    case STATE_PAUSE:
-      showIntroScreen();
+    case STATE_SPLASH:
+      showSplash();
       break;
 
-    case STATE_CREDITS:
-      handleLogoKey();
+    case STATE_FINISH:
+      enterGameFromFinish();
       break;
 
     case STATE_MESSAGE:
@@ -946,7 +945,7 @@ public final class MainCanvas extends FullCanvas {
     g.drawImage(cursorImage, cursorX, cursorY, 20);
   }
 
-  private void paintMenuScreen(Graphics g) {
+  private void paintCursorScreen(Graphics g) {
     if(currentBackground == null)
       return;
     g.drawImage(currentBackground, 0, 0, 20);
@@ -1006,7 +1005,7 @@ public final class MainCanvas extends FullCanvas {
     g.drawImage(cursorImage, cursorX, cursorY, 20);
   }
 
-  private void paintEntry(Graphics g) {
+  private void paintSplash(Graphics g) {
     if(currentBackground == null)
       return;
     g.drawImage(currentBackground, 0, 0, 20);
@@ -1319,9 +1318,9 @@ public final class MainCanvas extends FullCanvas {
     }
   }
 
-  private void showIntroScreen() {
+  private void showSplash() {
     currentBackground = introBackground;
-    screenState = STATE_CREDITS;
+    screenState = STATE_FINISH;
     ready = false;
     repaint();
     serviceRepaints();
@@ -1434,11 +1433,10 @@ public final class MainCanvas extends FullCanvas {
     }
   }
 
-  private void paintCredits(Graphics g) {
+  private void paintFinish(Graphics g) {
     currentBackground = introBackground;
-    VectorFont dispFont = boldFont;
     g.drawImage(currentBackground, 0, 0, 20);
-    drawLines(g, creditsLines, 120, 160, dispFont, true, 0);
+    drawLines(g, creditsLines, 120, 160, boldFont, true, 0);
     if(ready && animStep == 100)
       if(pressText2 == null || pressText2.length == 0) {
         drawTextLine(g, pressText, 120, 257, regularFont, false, 0);
@@ -1448,12 +1446,12 @@ public final class MainCanvas extends FullCanvas {
       }
   }
 
-  private void handleLogoKey() {
-    // Keys count only when animStep is 100, the same step at which paintCredits shows the prompt.
+  private void enterGameFromFinish() {
+    // Keys count only when animStep is 100, the same step at which paintFinish shows the prompt.
     if(animStep == 100) {
       currentBackground = mainBackground;
       bgFrame = 5;
-      screenState = STATE_ENTRY;
+      screenState = STATE_CURSOR;
       cursorX = 120;
       cursorY = 160;
       keyLocked = true;
