@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** Job 7: continue returns to the game screen, and the cursor works again. */
+/** Continue returns to the game screen, and the cursor works again. */
 public class ContinueTest
 {
   @Test

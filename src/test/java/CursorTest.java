@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** Job 3: the cursor speeds up while held, stays on screen, and FIRE on the target opens the game. */
+/** The cursor speeds up while held, stays on screen, and FIRE on the target opens the game. */
 public class CursorTest
 {
   @Test

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** Job 12: a missing text key shows a white screen with the reason; any key ends the MIDlet. */
+/** A missing text key shows a white screen with the reason; any key ends the MIDlet. */
 public class ErrorScreenTest
 {
   @Test

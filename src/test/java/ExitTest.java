@@ -6,7 +6,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-/** Job 10: exit closes the band, saves the settings and ends the MIDlet. */
+/** Exit closes the band, saves the settings and ends the MIDlet. */
 public class ExitTest
 {
   @Test

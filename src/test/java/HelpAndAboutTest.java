@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** Job 9: instructions and about show their texts, the longer one scrolls, FIRE goes back. */
+/** Instructions and about show their texts, the longer one scrolls, FIRE goes back. */
 public class HelpAndAboutTest
 {
   @Test

@@ -5,7 +5,7 @@ import javax.microedition.media.Player;
 
 import org.junit.Test;
 
-/** Job 13: hiding the canvas pauses playing music and showing it resumes; silent stays silent. */
+/** Hiding the canvas pauses playing music and showing it resumes; silent stays silent. */
 public class HiddenAndShownTest
 {
   @Test

@@ -8,7 +8,7 @@ import javax.microedition.media.Player;
 
 import org.junit.Test;
 
-/** Job 8: the pause menu's music item shows the setting and switches the music. */
+/** The pause menu's music item shows the setting and switches the music. */
 public class MusicToggleTest
 {
   @Test

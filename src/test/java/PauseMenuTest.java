@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** Job 6: the back button opens the pause menu over the info screen; LEFT and RIGHT scroll it. */
+/** The back button opens the pause menu over the info screen; LEFT and RIGHT scroll it. */
 public class PauseMenuTest
 {
   @Test

@@ -5,7 +5,7 @@ import javax.microedition.media.Player;
 
 import org.junit.Test;
 
-/** Job 5: the other button steps the frames back to the second finish screen. */
+/** The rewind button steps the frames back to the second finish screen. */
 public class PlayBackTest
 {
   @Test

@@ -5,7 +5,7 @@ import javax.microedition.media.Player;
 
 import org.junit.Test;
 
-/** Job 4: the play button steps the frames forward to the first finish screen and back. */
+/** The play button steps the frames forward to the first finish screen and back. */
 public class PlayForwardTest
 {
   @Test

@@ -7,7 +7,7 @@ import javax.microedition.media.Player;
 
 import org.junit.Test;
 
-/** Job 11: the sound choice saved at exit is what the next start preselects. */
+/** The sound choice saved at exit is what the next start preselects. */
 public class SettingsKeptTest
 {
   @Test

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** Job 14: the left soft key acts as FIRE. */
+/** The left soft key acts as FIRE. */
 public class SoftKeyTest
 {
   @Test

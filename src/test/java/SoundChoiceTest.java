@@ -6,7 +6,7 @@ import javax.microedition.media.Player;
 
 import org.junit.Test;
 
-/** Job 2: the sound menu, preselected to music on, and music on starting the MIDI music. */
+/** The sound menu, preselected to music on, and music on starting the MIDI music. */
 public class SoundChoiceTest
 {
   @Test

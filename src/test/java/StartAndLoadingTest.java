@@ -8,7 +8,7 @@ import java.util.stream.Stream;
 
 import org.junit.Test;
 
-/** Job 1: the brand logo, then the logo picture with the blinking press prompt. */
+/** The brand logo, then the logo picture with the blinking press prompt. */
 public class StartAndLoadingTest
 {
   @Test
