@@ -2395,7 +2395,7 @@ private static void drawTextLine(Graphics g, int line[], int x, int y,
   }
 
   /**
-   * Returns the time before the increment.
+   * Returns the count before the increment.
    */
   public static long nextHoldTick(GameCanvas canvas) {
     return canvas.holdTicks++;
